@@ -1,0 +1,105 @@
+package com.calnerix.triggershot;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+
+import org.acra.ErrorReporter;
+
+class BluetoothHandler extends Handler
+{
+final TriggerShotActivity activity;
+ByteBuffer imageBuffer = null;
+
+BluetoothHandler(TriggerShotActivity activity)
+{
+	this.activity = activity;
+}
+
+@Override
+public void handleMessage(Message message)
+{
+	try
+	{
+		Log.i("TShot", "remoteHandle what:" + message.what);
+		String text;
+		switch(message.what)
+		{
+		case 1:
+			byte[] data = (byte[]) message.obj;
+			text = new String(data, 0, message.arg1);
+			if(message.arg1 <= 50)
+			{
+				activity.messageView.setText("Client:" + text);
+				return;
+			}
+
+			if(text.startsWith("FILE"))
+			{
+				ByteBuffer sizeBuffer = ByteBuffer.allocateDirect(4);
+				sizeBuffer.put(text.substring(4, 4).getBytes());
+				this.imageBuffer = ByteBuffer.allocateDirect(sizeBuffer.getInt());
+				this.imageBuffer.put(data, 8, message.arg1 - 8);
+				return;
+			}
+
+			if(this.imageBuffer == null)
+			{
+				return;
+			}
+
+			this.imageBuffer.put(data);
+			if(message.arg1 >= 990)
+			{
+				return;
+			}
+
+			Bitmap bitmap = BitmapFactory.decodeByteArray(this.imageBuffer.array(), 0, this.imageBuffer.capacity());
+			if(bitmap != null)
+			{
+				Canvas canvas = new Canvas(bitmap);
+				activity.cameraView.draw(canvas);
+			}
+			else
+			{
+				Log.i("TShot", "BM is NULL!");
+			}
+
+			this.imageBuffer = null;
+			return;
+		case 2:
+			activity.messageView.setText("remote Client connected.");
+			return;
+		case 3:
+			activity.messageView.setText("Remote Client disconnected.");
+			if(activity.btServer != null)
+			{
+				activity.btServer.stop();
+			}
+
+			if(activity.wifiServer != null)
+			{
+				activity.wifiServer.setRunning(false);
+			}
+
+			activity.btServer = null;
+			activity.wifiServer = null;
+			Thread.sleep(2500L);
+			activity.startBluetooth();
+		default:
+			return;
+		}
+	}
+	catch(Exception e)
+	{
+		Log.e("TShot", "BT handleMessage", e);
+		ErrorReporter.b().a(e);
+		activity.messageView.setText("Error in BT handleMessage. " + e.toString());
+	}
+}
+}

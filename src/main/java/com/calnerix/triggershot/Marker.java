@@ -1,0 +1,5 @@
+package com.calnerix.triggershot;
+
+public interface Marker {
+	
+}

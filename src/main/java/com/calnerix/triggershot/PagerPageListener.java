@@ -1,0 +1,48 @@
+package com.calnerix.triggershot;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import java.util.List;
+
+class PagerPageListener implements ViewPager.OnPageChangeListener
+{
+final SettingsFragmentActivity activity;
+final List pages;
+
+PagerPageListener(SettingsFragmentActivity activity, List pages)
+{
+	this.activity = activity;
+	this.pages = pages;
+}
+
+@Override
+public void onPageSelected(int position)
+{
+	activity.currentFragment = null;
+
+	for(int index = 0; index < activity.pageCount; ++index)
+	{
+		if(index == position)
+		{
+			((ImageView) activity.indicators.get(index)).setImageResource(android.R.drawable.radiobutton_on_background);
+			activity.currentFragment = (Fragment) pages.get(index);
+		}
+		else
+		{
+			((ImageView) activity.indicators.get(index)).setImageResource(android.R.drawable.radiobutton_off_background);
+		}
+	}
+}
+
+@Override
+public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
+{
+}
+
+@Override
+public void onPageScrollStateChanged(int state)
+{
+}
+}

@@ -1,0 +1,5 @@
+package com.calnerix.triggershot;
+
+public interface SeekBarChangeListener {
+    void onValueChanged(SeekBarPreference preference, int oldValue, int newValue);
+}
