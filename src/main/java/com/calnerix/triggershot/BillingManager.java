@@ -88,7 +88,7 @@ public class BillingManager
 			mPost.setEntity(new UrlEncodedFormEntity(pairs));
 
 			HttpResponse h = mClient.execute(mPost);
-			String hresult = HttpResponseReader.read(h);
+			String hresult = HttpResponseReader.readResponse(h);
 			lastResponse = hresult;
 			if (hresult.startsWith("OK"))
 			{
@@ -128,7 +128,7 @@ public class BillingManager
 				mPost.setEntity(new UrlEncodedFormEntity(pairs));
 
 				HttpResponse h = mClient.execute(mPost);
-				price = HttpResponseReader.read(h);
+				price = HttpResponseReader.readResponse(h);
 				price = price.replace("\n", "");
 
 				geoCheck = 0;
@@ -363,6 +363,18 @@ public class BillingManager
 
 	boolean isSupported(Activity activity){
 		return true;
+	}
+
+	/**
+	 * Fills the app's product list and asks the store which modules are owned.
+	 */
+	public void refresh(){
+		resetPurchases();
+		updatePurchases(null);
+	}
+
+	public void setActiveTrigger(Marker marker){
+		this.listener = marker;
 	}
 
 	private static String cachedDeviceId = null;

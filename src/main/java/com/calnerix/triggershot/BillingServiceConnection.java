@@ -24,7 +24,7 @@ BillingServiceConnection(TriggerShotActivity activity)
 public void onServiceConnected(ComponentName name, IBinder binder)
 {
 	activity.app.triggerController.billingService = IInAppBillingService.Stub.asInterface(binder);
-	if(activity.app.triggerController.checkBilling(activity))
+	if(activity.app.triggerController.isSupported(activity))
 	{
 		activity.app.triggerController.refresh();
 		activity.initTriggers();

@@ -40,7 +40,7 @@ public class BluetoothConnectedThread extends Thread {
                        bytes = inStream.read(buffer);
                        // Send the obtained bytes to the handler (1: data read)
                        if (owner.handler != null)
-                    	   owner.handler.obtainMessage(1, bytes, -1, buffer).sendToTarget();
+                    	   owner.handler.obtainMessage(1, bytes, -1, buffer.clone()).sendToTarget();
                    } catch (IOException e) {
                 	   Log.e(owner.logTag, "BT Disconnect", e);
                 	   // 3: disconnected

@@ -2,7 +2,7 @@ package com.calnerix.triggershot;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -42,8 +42,8 @@ public void handleMessage(Message message)
 			if(text.startsWith("FILE"))
 			{
 				ByteBuffer sizeBuffer = ByteBuffer.allocateDirect(4);
-				sizeBuffer.put(text.substring(4, 4).getBytes());
-				this.imageBuffer = ByteBuffer.allocateDirect(sizeBuffer.getInt());
+				sizeBuffer.put(data, 4, 4);
+				this.imageBuffer = ByteBuffer.allocate(sizeBuffer.getInt(0));
 				this.imageBuffer.put(data, 8, message.arg1 - 8);
 				return;
 			}
@@ -53,7 +53,7 @@ public void handleMessage(Message message)
 				return;
 			}
 
-			this.imageBuffer.put(data);
+			this.imageBuffer.put(data, 0, message.arg1);
 			if(message.arg1 >= 990)
 			{
 				return;
@@ -62,8 +62,7 @@ public void handleMessage(Message message)
 			Bitmap bitmap = BitmapFactory.decodeByteArray(this.imageBuffer.array(), 0, this.imageBuffer.capacity());
 			if(bitmap != null)
 			{
-				Canvas canvas = new Canvas(bitmap);
-				activity.cameraView.draw(canvas);
+				activity.cameraView.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
 			}
 			else
 			{
@@ -98,7 +97,7 @@ public void handleMessage(Message message)
 	catch(Exception e)
 	{
 		Log.e("TShot", "BT handleMessage", e);
-		ErrorReporter.b().a(e);
+		ErrorReporter.getInstance().handleException(e);
 		activity.messageView.setText("Error in BT handleMessage. " + e.toString());
 	}
 }

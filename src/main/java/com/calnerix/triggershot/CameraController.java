@@ -102,7 +102,7 @@ public class CameraController {
 			Log.i("TShot","ESCamera Open");
 		} catch (Exception e) {
 			Log.e("TShot","open()", e );
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			lastError=e;
 			ret=null;
 		}
@@ -139,7 +139,7 @@ public class CameraController {
 			}
 		} catch (Exception e) {
 			Log.e("TShot","startCamera",e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			lastError=e;
 			ret=false;
 		}
@@ -163,7 +163,7 @@ public class CameraController {
 			}
 		} catch (Exception e) {
 			Log.e("TShot","stopCamera", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			lastError=e;
 		}
 	}
@@ -183,7 +183,7 @@ public class CameraController {
 			}
 		} catch (Exception e) {
 			Log.e("TShot","resumeCamera", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			lastError=e;
 			ret=false;
 		}
@@ -200,7 +200,7 @@ public class CameraController {
 			previewing=false;
 		} catch (Exception e) {
 			Log.e("TShot","pauseCamera", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			lastError=e;
 		}
 	}
@@ -305,7 +305,7 @@ public class CameraController {
         }
     }
 
-    private void onNewLocation(Location location) {
+    void onNewLocation(Location location) {
         try {
         	this.location=location;
 			// stop listening to location updates after the first fix
@@ -331,7 +331,7 @@ public class CameraController {
 				}
 			}
 		} catch (Exception e) {
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			Log.e("TShot","getNextImageName", e);
 			lastError=e;
 			ret=null;
@@ -348,7 +348,7 @@ public class CameraController {
 		} catch (Exception e) {
 			Log.e("TShot","Can't set camera: setPictureFormat", e);
 			if (!reportedError) {
-				ErrorReporter.b().a(e);
+				ErrorReporter.getInstance().handleException(e);
 			}
 			reportedError=true;
 		}
@@ -362,7 +362,7 @@ public class CameraController {
 			camera.setParameters(params);
 		} catch (Exception e) {
 			if (!reportedError) {
-				ErrorReporter.b().a(e);
+				ErrorReporter.getInstance().handleException(e);
 			}
 			reportedError=true;
 		}

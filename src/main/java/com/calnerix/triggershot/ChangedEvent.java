@@ -4,5 +4,5 @@ package com.calnerix.triggershot;
  * Receives status text for the user, such as the save result from PhotoSaveTask.showResult.
  */
 public interface ChangedEvent{
-        void onMessage(String message);
+        void onChanged(String message);
     }

@@ -20,7 +20,7 @@ class EmfTimerTask implements Runnable {
 			
 		} catch (Exception e) {
 			Log.e("TShot","mUpdateTimeTask", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class LightTimerTask implements Runnable {
         	lightSettings.mHandler.postDelayed(this,lightSettings.mills);
 		} catch (Exception e) {
 			Log.e("TShot","mUpdateTimeTask", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 		}
 	}
 }

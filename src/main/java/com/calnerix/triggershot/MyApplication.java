@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
-@ReportsCrashes(a = "", b = "http://www.photoapps.example/errpost.aspx")
+@ReportsCrashes(formKey = "", formUri = "http://www.photoapps.example/errpost.aspx")
 
 public class MyApplication extends Application {
     public CameraController camera = null;

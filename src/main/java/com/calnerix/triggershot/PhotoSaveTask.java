@@ -18,6 +18,7 @@ import java.util.Objects;
  */
 class PhotoSaveTask extends AsyncTask {
     final CameraController activity;
+    private String savedPath;
 
     PhotoSaveTask(CameraController activity){
         super();
@@ -38,6 +39,7 @@ class PhotoSaveTask extends AsyncTask {
     protected Boolean savePicture(byte[]... data) {
         File newFile=new File(activity.imagePath);
         String fName=newFile.getName();
+        savedPath=newFile.getPath();
         // An existing file at this path is removed first, so the new picture replaces it.
         if (newFile.exists()) newFile.delete();
         try {
@@ -76,7 +78,7 @@ class PhotoSaveTask extends AsyncTask {
                 Uri poi=MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
                 cr.insert(poi, values);
-                if (activity.app.settings.uploadToDrive){
+                if (activity.app.triggerController.visible){
                      queueUpload(activity.imagePath,"image/jpeg");
                  }
 
@@ -104,7 +106,7 @@ class PhotoSaveTask extends AsyncTask {
      */
     protected void showResult(Boolean b) {
         if (b) {
-            activity.listener.onMessage("Picture saved to:" + activity.imagePath);
+            activity.listener.onMessage("Picture saved to:" + savedPath);
         } else {
             activity.listener.onMessage("Error saving image:" + activity.lastError.toString());
         }
@@ -117,10 +119,10 @@ class PhotoSaveTask extends AsyncTask {
     private void queueUpload(String filePath, String mimeType){
         File newFile=new File(filePath);
         String fName=newFile.getPath();
-        activity.app.settings.uploadPath=filePath;
-        activity.app.settings.uploadMimeType=mimeType;
-        activity.app.settings.driveClient.enqueue(new PendingUpload(Objects.requireNonNull(activity.app.settings.driveClient),filePath,mimeType,"TriggerShot " + filePath,fName));
-        activity.app.settings.driveClient.sendNext();
+        activity.app.triggerController.tag=filePath;
+        activity.app.triggerController.detail=mimeType;
+        activity.app.triggerController.trigger.enqueue(new PendingUpload(Objects.requireNonNull(activity.app.triggerController.trigger),filePath,mimeType,"TriggerShot " + filePath,fName));
+        activity.app.triggerController.trigger.sendNext();
     }
 
 }

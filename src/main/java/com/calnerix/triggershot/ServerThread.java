@@ -64,7 +64,7 @@ public class ServerThread implements Runnable {
 				
 				// Notify the handler
 				if (null!=server.handler) {
-					server.handler.obtainMessage(1, -1, -1, instruction).sendToTarget();
+					server.handler.obtainMessage(1, instruction.getBytes().length, -1, instruction.getBytes()).sendToTarget();
 				}
 				
 				server.closeConnection(true);

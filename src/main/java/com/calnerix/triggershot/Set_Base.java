@@ -146,7 +146,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 
 				Log.e(TAG, "onCreateView", e);
 				// Errors are logged and reported; v may then be partial or null.
-				ErrorReporter.getInstance().a(e);
+				ErrorReporter.getInstance().handleException(e);
 
 			}
 		}
@@ -178,7 +178,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 		catch (Exception e) {
 
 			Log.e(TAG, "setSizeSpinner", e);
-			ErrorReporter.getInstance().a(e);
+			ErrorReporter.getInstance().handleException(e);
 
 
 		}
@@ -225,7 +225,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 		catch (Exception e) {
 
 			Log.e(TAG, "loadSettings", e);
-			ErrorReporter.getInstance().a(e);
+			ErrorReporter.getInstance().handleException(e);
 
 
 		}
@@ -258,7 +258,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 		catch (Exception e) {
 
 			Log.e(TAG, "saveSettings", e);
-			ErrorReporter.getInstance().a(e);
+			ErrorReporter.getInstance().handleException(e);
 
 
 		}
@@ -325,7 +325,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 		catch (Exception e) {
 
 			Log.e(TAG, "onClick", e);
-			ErrorReporter.getInstance().a(e);
+			ErrorReporter.getInstance().handleException(e);
 
 
 		}
@@ -378,7 +378,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 		catch (Exception e) {
 
 			Log.e(TAG, "onCheckedChanged", e);
-			ErrorReporter.getInstance().a(e);
+			ErrorReporter.getInstance().handleException(e);
 
 
 		}
@@ -396,7 +396,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 		catch (Exception e) {
 
 			Log.e(TAG, "onActivityResult", e);
-			ErrorReporter.getInstance().a(e);
+			ErrorReporter.getInstance().handleException(e);
 
 
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -70,7 +69,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		catch(Exception ex)
 		{
 			Log.e(TAG, "onCreateView" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}	
 		return sv;
 	}
@@ -82,11 +81,11 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 			lblPrice.setText("Only " + Product.EMF.price);
 			sv.findViewById(R.id.lblBaseEMFDesc).setVisibility(ViewGroup.VISIBLE);
 			sv.findViewById(R.id.btnBaseEMFPurchase).setOnClickListener(this);
-			myApp.triggerController.setViewEnabled(sv.findViewById(R.id.layBaseEMFSettings), false);
+			myApp.triggerController.setViewsEnabled(sv.findViewById(R.id.layBaseEMFSettings), false);
 		}
 		else
 		{
-			myApp.triggerController.setViewEnabled(sv.findViewById(R.id.layBaseEMFSettings), true);		
+			myApp.triggerController.setViewsEnabled(sv.findViewById(R.id.layBaseEMFSettings), true);		
 			sv.findViewById(R.id.lblBaseEMFDesc).setVisibility(ViewGroup.GONE);
 			TextView lblPrice=(TextView)sv.findViewById(R.id.lblBaseEMFPrice);
 			lblPrice.setText("Purchased");
@@ -132,7 +131,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		catch (Exception ex)
 		{
 			Log.e(TAG, "onValueChanged" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 	public void onValueChanged(NumberPicker picker, int oldVal, int newVal) 
@@ -148,7 +147,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		catch (Exception ex)
 		{
 			Log.e(TAG, "onValueChanged" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 	public void setSetup(Context ctx, MyApplication app)
@@ -192,7 +191,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		catch (Exception ex)
 		{
 			Log.e(TAG, "Set_EMF" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 	private void loadSettings()
@@ -221,7 +220,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		catch (Exception ex)
 		{
 			Log.e(TAG, "StartTrigger" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 		return res;
 	}
@@ -238,7 +237,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		catch (Exception ex)
 		{
 			Log.e(TAG, "StopTrigger" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 		return res;
 	}
@@ -257,10 +256,10 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		{
 			if (v.getId() == R.id.btnBaseEMFPurchase)
 			{
-				myApp.triggerController.statusLabel=lblStatus;
+				myApp.triggerController.statusView=lblStatus;
 				// The request code is the ordinal plus 1000. onActivityResult matches the same
 				// number, so the two must change together.
-				boolean ret=myApp.triggerController.startPurchase(myApp.getListeners().get(Product.EMF.ordinal()),getActivity(), Product.EMF.ordinal()+1000);
+				boolean ret=myApp.triggerController.purchaseItem(myApp.getListeners().get(Product.EMF.ordinal()),getActivity(), Product.EMF.ordinal()+1000);
 				if(!ret)
 				{
 					lblStatus.setText("Error purchasing:" + Product.EMF.getModulePackage());
@@ -279,7 +278,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		catch(Exception ex)
 		{
 			Log.e(TAG, "onClick" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 
@@ -292,7 +291,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 			if(request==Product.EMF.ordinal()+1000)
 			{
 				Log.i(TAG, "EMF onActivityResult:" + request + ", res:" + resp);
-				myApp.triggerController.handlePurchaseResult(myApp.getListeners().get(Product.EMF.ordinal()), resp, data);
+				myApp.triggerController.parsePurchaseResponse(myApp.getListeners().get(Product.EMF.ordinal()), resp, data);
 				// The UI is redrawn after a purchase result so the settings become enabled once
 				// the product is owned.
 				setUI();
@@ -301,74 +300,9 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		catch(Exception ex)
 		{
 			Log.e(TAG, "onActivityResult" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
-	Runnable mUpdateTimeTask = new Runnable() 
-	{
-	    public void run() 
-	    {
-	    	try
-			{
-	    		// StopTrigger clears mTriggerOn, so a task that is already queued returns without
-	    		// registering the listener again.
-	    		if(mTriggerOn)
-	    		{
-		    		mTriggerOn=false;
-					mSensorManager.registerListener(mEMFSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
-		    	}
-			}
-			catch (Exception ex)
-			{
-				Log.e(TAG, "mEMFSensorListener" , ex);
-				ErrorReporter.b().a(ex);
-			}
-	    }
-	};     
-	private final SensorEventListener mEMFSensorListener = new SensorEventListener() {
-
-	    public void onSensorChanged(SensorEvent event) {
-
-	    	try
-			{
-	    		// Only the first axis of the sensor reading is compared, so the field strength on
-	    		// the other axes never fires the trigger.
-	    		float lastValue=event.values[0];
-	    		
-	    		// While a fire is pending, readings are ignored until mUpdateTimeTask clears
-	    		// mTriggerOn and registers the listener again.
-	    		if(!mTriggerOn)
-	    		{
-		    		// Only mValOn is tested here. mValOff is used only by the checks in setSetup.
-		    		if(lastValue > mValOn)
-					{
-		    			lblStatus.setText("");
-						mTriggerOn=true;
-						// The listener is unregistered right after the task is posted, so each
-						// crossing fires once and sensing resumes only after mills milliseconds.
-						// With a delay of 0 it re-arms almost at once.
-						mHandler.postDelayed(mUpdateTimeTask, mills);	
-						mSensorManager.unregisterListener(mEMFSensorListener);
-					}
-		    	}
-			}
-			catch (Exception ex)
-			{
-				Log.e(TAG, "mEMFSensorListener" , ex);
-				ErrorReporter.b().a(ex);
-			}
-	    }
-
-	    public void onAccuracyChanged(Sensor sensor, int accuracy) 
-	    {
-	    	try
-			{
-			}
-			catch (Exception ex)
-			{
-				Log.e(TAG, "onAccuracyChanged" , ex);
-				ErrorReporter.b().a(ex);
-			}
-	    }
-	};
+	Runnable mUpdateTimeTask = new EmfTimerTask(this);
+	private final SensorEventListener mEMFSensorListener = new EmfSensorListener(this);
 }

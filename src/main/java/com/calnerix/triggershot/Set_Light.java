@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -75,7 +74,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		catch(Exception ex)
 		{
 			Log.e(TAG, "onCreateView" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 			// Unlike the EMF fragment, a failed inflate here returns no view at all.
 			return null;
 		}	
@@ -90,11 +89,11 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 			lblPrice.setText("Only " + Product.LIGHT.price);
 			sv.findViewById(R.id.lblBaseLightDesc).setVisibility(ViewGroup.VISIBLE);
 			sv.findViewById(R.id.btnBaseLightPurchase).setOnClickListener(this);
-			myApp.triggerController.setViewEnabled(sv.findViewById(R.id.layBaseLightSettings), false);
+			myApp.triggerController.setViewsEnabled(sv.findViewById(R.id.layBaseLightSettings), false);
 		}
 		else
 		{
-			myApp.triggerController.setViewEnabled(sv.findViewById(R.id.layBaseLightSettings), true);	
+			myApp.triggerController.setViewsEnabled(sv.findViewById(R.id.layBaseLightSettings), true);	
 			sv.findViewById(R.id.lblBaseLightDesc).setVisibility(ViewGroup.GONE);
 			TextView lblPrice=(TextView)sv.findViewById(R.id.lblBaseLightPrice);
 			lblPrice.setText("Purchased");
@@ -140,7 +139,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		catch (Exception ex)
 		{
 			Log.e(TAG, "onProgressChanged" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}	
 	}
 	public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -158,7 +157,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		catch (Exception ex)
 		{
 			Log.e(TAG, "onValueChanged" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 	public void setSetup(Context ctx, MyApplication app)
@@ -179,7 +178,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		catch (Exception ex)
 		{
 			Log.e(TAG, "Set_Light" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 	private void loadSettings()
@@ -209,7 +208,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		catch (Exception ex)
 		{
 			Log.e(TAG, "StartTrigger" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 		return res;
 	}
@@ -228,7 +227,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		catch (Exception ex)
 		{
 			Log.e(TAG, "StopTrigger" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 		return res;
 	}
@@ -247,10 +246,10 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		{
 			if (v.getId() == R.id.btnBaseLightPurchase)
 			{
-				myApp.triggerController.statusLabel=lblStatus;
+				myApp.triggerController.statusView=lblStatus;
 				// The request code is the ordinal plus 1000 and must match the check in
 				// onActivityResult.
-				boolean ret=myApp.triggerController.startPurchase(myApp.getListeners().get(Product.LIGHT.ordinal()),getActivity(), Product.LIGHT.ordinal()+1000);
+				boolean ret=myApp.triggerController.purchaseItem(myApp.getListeners().get(Product.LIGHT.ordinal()),getActivity(), Product.LIGHT.ordinal()+1000);
 				if(!ret)
 				{
 					lblStatus.setText("Error purchasing:" + Product.LIGHT.getModulePackage());
@@ -269,7 +268,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		catch(Exception ex)
 		{
 			Log.e(TAG, "onClick" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 	public void onActivityResult(int request, int resp, Intent data)
@@ -280,7 +279,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 			if(request==Product.LIGHT.ordinal()+1000)
 			{
 				Log.i(TAG, "LIGHT onActivityResult:" + request + ", res:" + resp);
-				myApp.triggerController.handlePurchaseResult(myApp.getListeners().get(Product.LIGHT.ordinal()), resp, data);
+				myApp.triggerController.parsePurchaseResponse(myApp.getListeners().get(Product.LIGHT.ordinal()), resp, data);
 				// The UI is redrawn so a completed purchase unlocks the settings.
 				setUI();
 			}
@@ -288,84 +287,9 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		catch(Exception ex)
 		{
 			Log.e(TAG, "onActivityResult" , ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
-	Runnable mUpdateTimeTask = new Runnable() 
-	{
-	    public void run() 
-	    {
-	    	try
-			{
-	    		// StopTrigger clears mTriggerOn, so a queued task does nothing after a stop.
-	    		if(mTriggerOn)
-	    		{
-		    		mTriggerOn=false;
-					mSensorManager.registerListener(mLightSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT), SensorManager.SENSOR_DELAY_UI);
-		    	}
-			}
-			catch (Exception ex)
-			{
-				Log.e(TAG, "mLightSensorListener" , ex);
-				ErrorReporter.b().a(ex);
-			}
-	    }
-	};    
-	
-	private final SensorEventListener mLightSensorListener = new SensorEventListener() {
-
-	    public void onSensorChanged(SensorEvent event) {
-
-	    	try
-			{
-	    		if(!mTriggerOn)
-	    		{
-		    		int diff=0;
-		    		float lastValue=event.values[0];
-		    		// A value of -1 means no earlier reading, so the first reading after a start
-		    		// only sets the baseline and never fires.
-		    		if(mLastVal>-1)
-		    		{
-		    			// The difference between two readings is cast to int and made positive.
-		    			// For example, readings of 120 and then 80 give a diff of 40, which fires
-		    			// only when Light_Sens is below 40.
-		    			diff=(int) (mLastVal-lastValue);
-		    			if(diff<0)
-		    			{
-		    				diff*=-1;
-		    			}
-		    			if(diff > mValSens)
-		    			{
-		    				lblStatus.setText("");
-		    				mTriggerOn=true;
-							// The listener is unregistered after the task is posted, so a pending
-							// fire blocks further readings until mills has passed.
-							mHandler.postDelayed(mUpdateTimeTask, mills);	
-							mSensorManager.unregisterListener(mLightSensorListener);
-		    			}
-		    		}
-		    		// The reading is truncated before it is stored as the baseline, so fractional
-		    		// changes add up only through later readings.
-		    		mLastVal = (int)lastValue;
-		    	}
-			}
-			catch (Exception ex)
-			{
-				Log.e(TAG, "mLightSensorListener" , ex);
-				ErrorReporter.b().a(ex);
-			}
-	    }
-
-	    public void onAccuracyChanged(Sensor sensor, int accuracy) 
-	    {
-	    	try
-			{
-			}
-			catch (Exception ex)
-			{
-				Log.e(TAG, "onAccuracyChanged" , ex);
-				ErrorReporter.b().a(ex);
-			}
-	    }
-	};
+	Runnable mUpdateTimeTask = new LightTimerTask(this);
+	private final SensorEventListener mLightSensorListener = new LightSensorListener(this);
 }

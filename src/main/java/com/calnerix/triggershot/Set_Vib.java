@@ -76,7 +76,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 		} catch (Exception e) {
 			Log.e(TAG, "onCreateView", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			g = null;
 		}
 		return g;
@@ -177,7 +177,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 		} catch (Exception ex) {
 			Log.e(TAG, "onClick", ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 			} catch (Exception ex) {
 				Log.e(TAG, "onProgressChanged", ex);
-				ErrorReporter.b().a(ex);
+				ErrorReporter.getInstance().handleException(ex);
 			}
 	}
 
@@ -230,7 +230,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 		} catch (Exception ex) {
 			Log.e(TAG, "onValueChanged", ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 		} catch (Exception e) {
 			Log.e(TAG, "Set_Vib", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 		} catch (Exception ex) {
 			Log.e(TAG, "StartTrigger", ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 			ret = false;
 		}
 		return ret;
@@ -324,7 +324,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 		} catch (Exception ex) {
 			Log.e(TAG, "StopTrigger", ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 		return ret;
 	}
@@ -381,7 +381,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, "onActivityResult", ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 

@@ -113,7 +113,7 @@ public class SettingsFragmentActivity extends FragmentActivity {
 
 		} catch (Exception ex) {
 			Log.e("TShot", "onActivityResult", ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 }

@@ -139,7 +139,7 @@ public class TimeTriggerFragment extends Fragment implements ITrigger, NumberPic
 			Log.i("TShot", "TIME onActivityResult:" + request + ", res:" + result);
 		} catch (Exception e) {
 			Log.e("TShot", "onActivityResult", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 			app.triggerController = new BillingManager("TShot", this, app);
 
 			if (savedInstanceState != null && app.triggerController.trigger != null)
-			  app.triggerController.trigger.resolvingError = savedInstanceState.getBoolean(
+			  app.triggerController.trigger.resolutionPending = savedInstanceState.getBoolean(
 			        "resolving_error", false);
 
 			app.camera = new CameraController(this);
@@ -81,7 +81,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 			powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-		    PurchaseHelper.init(this);
+		    PurchaseHelper.checkEula(this);
 		    
 			// create the service_connection to the in-app billing service
 
@@ -108,7 +108,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 		} catch (Exception e) {
 			Log.e("TShot", "Loading App", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			if (messageView != null)
 				messageView.setText("Error loading app. " + e.toString());
 		}
@@ -123,7 +123,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
         super.onSaveInstanceState(outState);
         // Saving the 'resolving error' state.
         if(app.triggerController.trigger!=null)
-        	outState.putBoolean("resolving_error", app.triggerController.trigger.resolvingError);
+        	outState.putBoolean("resolving_error", app.triggerController.trigger.resolutionPending);
         else
             outState.putBoolean("resolving_error", false);
         
@@ -246,7 +246,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 		} catch (Exception e) {
 			Log.e("TShot", "onClick", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			messageView.setText("Error onClick(). " + e.toString());
 		}
 	}
@@ -331,7 +331,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 						&& app.triggerController.visible
 						&& app.triggerController.trigger == null) {
 					app.triggerController.trigger = new GoogleDriveClient(
-							this, 0);
+							this, app.triggerController.busy ? 1 : 0);
 				}
 				break;
 
@@ -341,15 +341,15 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 			case 2001: {
 				if (app.triggerController.trigger != null) {
 
-				  app.triggerController.trigger.resolvingError = false;
+				  app.triggerController.trigger.resolutionPending = false;
 
 					if (resultCode == RESULT_OK) {
 						// Reconnects only when the client is in neither of the two states it
 						// tests.
-						if (!app.triggerController.trigger.getApiClient()
+						if (!app.triggerController.trigger.getClient()
 								.e()
-								&& !app.triggerController.trigger.getApiClient().d()) {
-							app.triggerController.trigger.getApiClient().b();
+								&& !app.triggerController.trigger.getClient().d()) {
+							app.triggerController.trigger.getClient().b();
 						}
 
 					}
@@ -360,7 +360,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 		} catch (Exception ex) {
 			Log.e("TShot", "onActivityResult", ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 					// one already exists.
 					if (app.triggerController.trigger == null && app.triggerController.visible) {
 						app.triggerController.trigger = new GoogleDriveClient(
-								this, 0);
+								this, app.triggerController.busy ? 1 : 0);
 					} else {
 						app.triggerController.trigger = null;
 					}
@@ -440,7 +440,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 		} catch (Exception e) {
 			Log.e("TShot", "loadSettings", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 			messageView.setText("Error loading settings. " + e.toString());
 		}
 	}
@@ -463,7 +463,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 		} catch (Exception ex) {
 			Log.e("TShot", "checkLoadedPurchases", ex);
-			ErrorReporter.b().a(ex);
+			ErrorReporter.getInstance().handleException(ex);
 			messageView.setText("Error loading purchases. " + ex.toString());
 		}
 	}
@@ -511,7 +511,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			Log.e("TShot", "onPause", e);
-			ErrorReporter.b().a(e);
+			ErrorReporter.getInstance().handleException(e);
 		}
 	}
 

@@ -26,7 +26,7 @@ public void run()
 	catch(Exception e)
 	{
 		Log.e("TShot", "mUpdateTimeTask", e);
-		ErrorReporter.b().a(e);
+		ErrorReporter.getInstance().handleException(e);
 	}
 }
 }

@@ -119,4 +119,8 @@ public class WifiServer {
 		handler=handler2;
 	}
 
+	public void setRunning(boolean running) {
+		this.running=running;
+	}
+
 }
