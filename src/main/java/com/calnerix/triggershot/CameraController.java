@@ -72,6 +72,7 @@ public class CameraController {
 	public void setPictureSize(int pictureHeight, int pictureWidth) {
 		this.pictureHeight = pictureHeight;
 		this.pictureWidth = pictureWidth;
+		lastOrientation = -2; // applied to the camera on the next picture
 	}
 	
 	public void setCameraId(int cameraId) {
@@ -80,6 +81,7 @@ public class CameraController {
 
 	public void setFlashIndex(int flashIndex) {
 		this.flashIndex=flashIndex;
+		lastOrientation = -2; // applied to the camera on the next picture
 	}
 	
 	public void setListener(ResultListener listener ) {

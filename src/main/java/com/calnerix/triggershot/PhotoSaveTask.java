@@ -28,7 +28,7 @@ class PhotoSaveTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] bytes) {
         // Only the first array is written; any further arrays passed to execute are ignored.
-        return savePicture((byte[][])bytes);
+        return savePicture((byte[]) bytes[0]);
     }
 
     @Override

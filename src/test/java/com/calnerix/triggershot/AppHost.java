@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -48,6 +50,12 @@ final class AppHost {
         for (int type : sensorTypes) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
+        Camera.CameraInfo rear = new Camera.CameraInfo();
+        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, rear);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         store = new PlayStoreStandIn(app);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         bind.setPackage("com.android.vending");
@@ -76,6 +84,28 @@ final class AppHost {
             idle();
         }
         return activity;
+    }
+
+    /** Opens the settings from the main screen, as a click on Settings does. */
+    static SettingsFragmentActivity openSettings(TriggerShotActivity main) {
+        main.findViewById(R.id.btnSettings).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SettingsFragmentActivity settings =
+                Robolectric.buildActivity(SettingsFragmentActivity.class, intent).setup().visible().get();
+        idle();
+        return settings;
+    }
+
+    /** Closes the settings: the main screen gets their result, request 2000. */
+    static void closeSettings(TriggerShotActivity main, SettingsFragmentActivity settings) {
+        settings.finish();
+        shadowOf(main).receiveResult(new Intent(main, SettingsFragmentActivity.class), android.app.Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    static void showPage(SettingsFragmentActivity settings, int page) {
+        ((android.support.v4.view.ViewPager) settings.findViewById(R.id.viewpagerSettings)).setCurrentItem(page, false);
+        idle();
     }
 
     static void idle() {
