@@ -69,7 +69,7 @@ public void onSensorChanged(SensorEvent event)
 
 					owner.mLastForce = now;
 				}
-				else
+				else if(message.length() == 0)
 				{
 					message = "Vib. None:" + (int) (force / 3.0F);
 				}
