@@ -73,7 +73,6 @@ class PhotoSaveTask extends AsyncTask {
                     values.put(MediaStore.Images.ImageColumns.LATITUDE, activity.location.getLatitude());
                     values.put(MediaStore.Images.ImageColumns.LONGITUDE, activity.location.getLongitude());
                 }
-                values.put("_data", newFile.getAbsolutePath());
                 ContentResolver cr = activity.context.getContentResolver();
                 Uri poi=MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -14,13 +14,11 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /** Job 2: Snap saves numbered pictures, registers them with MediaStore and says where. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +65,12 @@ public class SnapTest {
 
         activity.findViewById(R.id.btnSnap).performClick();
         AppHost.waitFor(() -> message().startsWith("Picture saved to:"));
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
-        ContentValues values = inserts.get(inserts.size() - 1).getContentValues();
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(inserts.size() - 1).getUri());
-        assertEquals(48.2, values.getAsDouble(MediaStore.Images.ImageColumns.LATITUDE), 1e-9);
-        assertEquals(16.37, values.getAsDouble(MediaStore.Images.ImageColumns.LONGITUDE), 1e-9);
-        assertEquals(new File(dir, "TShot_1.jpg").getAbsolutePath(), values.getAsString("_data"));
+        try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.ImageColumns.LATITUDE, MediaStore.Images.ImageColumns.LONGITUDE},
+                MediaStore.Images.ImageColumns.DISPLAY_NAME + "=?", new String[] {"TShot_1.jpg"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(48.2, row.getDouble(0), 1e-9);
+            assertEquals(16.37, row.getDouble(1), 1e-9);
+        }
     }
 }
