@@ -13,7 +13,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: Robolectric plays the phone. Binds the store stand-in, gives the phone its sensors,
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
  * a PNG of it as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
     public static void main(String[] args) {
