@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services (names as the app calls them). Builder of the API client: APIs and scopes by name, then the listeners; b() builds.
+ * Stand-in for Google Play services (names as the app calls them). Builder of the API client: APIs and scopes by name (the
+ * stand-in serves Drive alone), then the listeners; b() builds.
  */
 package com.google.android.gms.common.api;
 
@@ -10,7 +11,6 @@ import java.util.List;
 
 public final class q {
     private final Context context;
-    private final List<String> apis = new ArrayList<String>();
     private final List<r> connectionCallbacks = new ArrayList<r>();
     private final List<s> failedListeners = new ArrayList<s>();
 
@@ -19,7 +19,6 @@ public final class q {
     }
 
     public q a(String apiOrScope) {
-        apis.add(apiOrScope);
         return this;
     }
 
