@@ -64,7 +64,8 @@ public class ServerThread implements Runnable {
 				
 				// Notify the handler
 				if (null!=server.handler) {
-					server.handler.obtainMessage(1, instruction.getBytes().length, -1, instruction.getBytes()).sendToTarget();
+					byte[] bytes = instruction.getBytes();
+					server.handler.obtainMessage(1, bytes.length, -1, bytes).sendToTarget();
 				}
 				
 				server.closeConnection(true);

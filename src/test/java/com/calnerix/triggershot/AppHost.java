@@ -68,6 +68,11 @@ final class AppHost {
         return preparePhone(Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LIGHT);
     }
 
+    /** The EULA was accepted on an earlier start. */
+    static void eulaAcceptedBefore() {
+        app().getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+    }
+
     static ActivityController<TriggerShotActivity> launch() {
         ActivityController<TriggerShotActivity> controller =
                 Robolectric.buildActivity(TriggerShotActivity.class).setup().visible();

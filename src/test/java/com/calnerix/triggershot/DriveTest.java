@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -38,7 +37,7 @@ public class DriveTest {
     @Before
     public void setUp() throws Exception {
         AppHost.preparePhone();
-        AppHost.app().getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+        AppHost.eulaAcceptedBefore();
     }
 
     private void start(boolean deleteAfter) {

@@ -44,7 +44,7 @@ public class RemoteTest {
     @Before
     public void setUp() throws Exception {
         AppHost.preparePhone();
-        AppHost.app().getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+        AppHost.eulaAcceptedBefore();
     }
 
     private String message() {
