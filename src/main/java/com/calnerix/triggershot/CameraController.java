@@ -27,7 +27,7 @@ public class CameraController {
 	private int flashIndex=0;
 	// -1 while the orientation is unknown
 	int orientation = -1;
-	private int lastOrientation = -1;
+	int lastOrientation = -1;
 	private SurfaceView surfaceView;
 	Camera camera;
 	SurfaceHolder holder = null;

@@ -251,9 +251,6 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 
 			// Commit saves settings
 			editor.commit();
-
-			// Rebuilds the size list after each save, which also resets the adapter.
-			setSizeSpinner();
 		}
 		catch (Exception e) {
 
@@ -368,6 +365,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 				// A started camera is paused right away, and the facing is stored only after a
 				// successful start.
 				myApp.camera.pauseCamera();
+				setSizeSpinner();
 
 				//Store setting
 

@@ -41,6 +41,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 			
 			owner.setPictureFormat();
 			owner.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+			owner.lastOrientation = -2; // the chosen flash and size are applied on the next picture
 
 			owner.camera.startPreview();
 			Log.i("TShot", "Preview surface started");

@@ -2,8 +2,10 @@ package com.calnerix.triggershot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Job 8: the settings pager and its Base, Time and About pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,15 @@ public class SettingsTest {
         AppHost.closeSettings(main, settings);
         main.findViewById(R.id.btnSnap).performClick();
         assertEquals("off", AppHost.app().camera.camera.getParameters().getFlashMode());
+
+        // Home and back: the platform destroys the preview surface and makes it anew.
+        AppHost.waitFor(() -> !AppHost.app().camera.busy);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(main.cameraView).getFakeSurfaceHolder();
+        surface.getCallbacks().forEach(callback -> callback.surfaceDestroyed(surface));
+        surface.getCallbacks().forEach(callback -> callback.surfaceCreated(surface));
+        surface.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 640);
+        main.findViewById(R.id.btnSnap).performClick();
+        assertEquals("off", AppHost.app().camera.camera.getParameters().getFlashMode());
     }
 
     @Test
@@ -80,6 +92,9 @@ public class SettingsTest {
         assertEquals("600 x 800", sizes.getItemAtPosition(2));
         sizes.setSelection(2);
         AppHost.idle();
+        page(0).findViewById(R.id.btnFlash).performClick();
+        AppHost.idle();
+        assertEquals("600 x 800", sizes.getSelectedItem());
         assertEquals("600 x 800", prefs.getString("Base_CamSize", null));
 
         AppHost.closeSettings(main, settings);
