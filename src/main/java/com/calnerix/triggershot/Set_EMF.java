@@ -58,6 +58,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 			sv=(ScrollView)inflater.inflate(R.layout.set_emf, container, false);
 			
 			myApp=(MyApplication) container.getContext().getApplicationContext();
+			mContext=container.getContext();
 			
 			lblStatus=(TextView)sv.findViewById(R.id.lblBaseEMFStatus);
 			lblStatus.setText("");

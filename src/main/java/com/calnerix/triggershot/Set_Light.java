@@ -61,6 +61,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 			sv=(ScrollView)inflater.inflate(R.layout.set_light, container, false);
 			
 			myApp=(MyApplication) container.getContext().getApplicationContext();
+			mContext=container.getContext();
 			
 			lblStatus=(TextView)sv.findViewById(R.id.lblBaseLightStatus);
 			lblStatus.setText("");

@@ -59,6 +59,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 				myApp = (MyApplication) container.getContext()
 						.getApplicationContext();
+				mContext = container.getContext();
 
 				lblStatus = (TextView) sv.findViewById(R.id.lblBaseVibStatus);
 				lblStatus.setText("");

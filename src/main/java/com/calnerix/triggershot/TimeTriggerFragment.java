@@ -104,11 +104,11 @@ public class TimeTriggerFragment extends Fragment implements ITrigger, NumberPic
 	public boolean StartTrigger() {
 		boolean success = true;
 		loadSettings();
+		remainingSeconds = hours * 3600 + minutes * 60 + seconds;
 		if (this.remainingSeconds < 1) {
 			lastError = "Trigger time too small. Must be greater that 1 seconds";
 			success = false;
 		} else {
-			remainingSeconds = hours * 3600 + minutes * 60 + seconds;
 			handler.removeCallbacks(tickTask);
 			handler.postDelayed(tickTask, 1000);
 			if (this.eventListener != null)

@@ -14,16 +14,22 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.android.vending.billing.PlayStoreStandIn;
+
+import example.vendor.VendorServer;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import org.acra.ErrorReporter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +75,23 @@ public class TriggerTest {
         AppHost.idle();
     }
 
+    /** Taps plus on a trigger page's seconds picker, as a user does: the page reports no error. */
+    private void tapSecondsPlus(int page, int picker) throws InterruptedException {
+        int reports = VendorServer.reports.size();
+        SettingsFragmentActivity settings = AppHost.openSettings(activity);
+        AppHost.showPage(settings, page);
+        ViewPager pager = (ViewPager) settings.findViewById(R.id.viewpagerSettings);
+        ((FragmentListPagerAdapter) pager.getAdapter()).getItem(page).getView()
+                .findViewById(picker).findViewById(R.id.btnNumPickPlus).performClick();
+        AppHost.closeSettings(activity, settings);
+        // Reports go out in order: once this one is through, any report of the change is in too.
+        Thread sender = ErrorReporter.getInstance().handleException(new IllegalStateException("after the change"));
+        sender.join();
+        for (Map<String, String> report : VendorServer.reports.subList(reports, VendorServer.reports.size())) {
+            assertTrue(report.get("STACK_TRACE").startsWith("java.lang.IllegalStateException: after the change"));
+        }
+    }
+
     @Test
     public void timeCountsDownSnapsAtZeroAndStopsWhenToggledOff() {
         prefs.edit().putInt("Time_Hours", 0).putInt("Time_Minutes", 0).putInt("Time_Seconds", 2).commit();
@@ -105,6 +128,12 @@ public class TriggerTest {
         assertEquals("Trigger time too small. Must be greater that 1 seconds", title(Product.TIME));
         advance(3000);
         assertFalse(picture(1).exists());
+
+        Product.TIME.toggle.performClick();
+        prefs.edit().putInt("Time_Seconds", 2).commit();
+        Product.TIME.toggle.performClick();
+        advance(2000);
+        AppHost.waitFor(() -> picture(1).exists() && !AppHost.app().camera.busy);
     }
 
     @Test
@@ -118,23 +147,24 @@ public class TriggerTest {
         controller.pause();
         assertTrue(Product.TIME.toggle.isChecked());
         advance(1000);
-        AppHost.waitFor(() -> picture(1).exists());
+        AppHost.waitFor(() -> picture(1).exists() && !AppHost.app().camera.busy);
         controller.resume();
         Product.TIME.toggle.performClick();
         assertFalse(lock.isHeld());
     }
 
     @Test
-    public void emfSnapsEveryNSecondsWhileTheFieldIsOverOn() {
+    public void emfSnapsEveryNSecondsWhileTheFieldIsOverOn() throws Exception {
         store.markOwned(Product.EMF.getModulePackage(), 0);
-        prefs.edit().putInt("EMF_On", 400).putInt("EMF_Off", 200).putInt("EMF_Seconds", 2).commit();
+        prefs.edit().putInt("EMF_On", 400).putInt("EMF_Off", 200).putInt("EMF_Seconds", 0).commit();
         start();
+        tapSecondsPlus(2, R.id.npSetEMFSeconds);
         Product emf = Product.EMF;
         emf.toggle.performClick();
         feed(Sensor.TYPE_MAGNETIC_FIELD, 30f, 40f, 0f);
         assertEquals("500 ON", title(emf));
         AppHost.waitFor(() -> picture(1).exists() && !AppHost.app().camera.busy);
-        advance(2000);
+        advance(1000);
         AppHost.waitFor(() -> picture(2).exists() && !AppHost.app().camera.busy);
 
         feed(Sensor.TYPE_MAGNETIC_FIELD, 10f, 0f, 0f);
@@ -169,6 +199,7 @@ public class TriggerTest {
         store.markOwned(Product.VIRBRATION.getModulePackage(), 0);
         prefs.edit().putInt("Vib_Sens", 10).putInt("Vib_Seconds", 0).commit();
         start();
+        tapSecondsPlus(3, R.id.npSetVibSeconds);
         Product vib = Product.VIRBRATION;
         vib.toggle.performClick();
         feed(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
@@ -176,17 +207,20 @@ public class TriggerTest {
         Thread.sleep(150);
         feed(Sensor.TYPE_ACCELEROMETER, 20f, 0f, 9.8f);
         assertEquals("Vib. Start", title(vib));
-        AppHost.waitFor(() -> picture(1).exists());
+        AppHost.waitFor(() -> picture(1).exists() && !AppHost.app().camera.busy);
+        advance(1000);
+        AppHost.waitFor(() -> picture(2).exists() && !AppHost.app().camera.busy);
         Thread.sleep(150);
         feed(Sensor.TYPE_ACCELEROMETER, 20f, 0f, 9.8f);
         assertEquals("Vib. Stop", title(vib));
     }
 
     @Test
-    public void lightChangeTogglesPicturesOnAndOff() {
+    public void lightChangeTogglesPicturesOnAndOff() throws Exception {
         store.markOwned(Product.LIGHT.getModulePackage(), 0);
-        prefs.edit().putInt("Light_Sens", 50).putInt("Light_Seconds", 1).commit();
+        prefs.edit().putInt("Light_Sens", 50).putInt("Light_Seconds", 0).commit();
         start();
+        tapSecondsPlus(4, R.id.npSetLightSeconds);
         Product light = Product.LIGHT;
         light.toggle.performClick();
         feed(Sensor.TYPE_LIGHT, 100f);
