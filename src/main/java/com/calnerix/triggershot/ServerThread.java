@@ -52,20 +52,12 @@ public class ServerThread implements Runnable {
 				
 				// Once connected: read the value from client
 				// Limit our reads to one instruction at a time
-				String instruction = "";
-				while ( server.clientSocket.isConnected() ) {
-					if ( server.reader.ready() ) {
-						char[] cbuf = new char[1024];
-						int cnt = server.reader.read(cbuf);
-						instruction = instruction + new String(cbuf,0,cnt);
-						break;
-					} 
-				}
+				byte[] instruction = new byte[1024];
+				int cnt = Math.max(0, server.clientSocket.getInputStream().read(instruction));
 				
 				// Notify the handler
 				if (null!=server.handler) {
-					byte[] bytes = instruction.getBytes();
-					server.handler.obtainMessage(1, bytes.length, -1, bytes).sendToTarget();
+					server.handler.obtainMessage(1, cnt, -1, instruction).sendToTarget();
 				}
 				
 				server.closeConnection(true);

@@ -87,6 +87,16 @@ public class RemoteTest {
         return out.toByteArray();
     }
 
+    /** One packet a connection: the server reads one instruction, then closes the connection. */
+    private static void wifiPacket(byte[] packet) throws Exception {
+        try (Socket client = new Socket("127.0.0.1", 5784)) {
+            client.setSoTimeout(5000);
+            client.getOutputStream().write(packet);
+            while (client.getInputStream().read() != -1) {
+            }
+        }
+    }
+
     @Test
     public void bluetoothClientClicksReadsAndSendsAPictureBack() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("ActAsBTTrigger", true).commit();
@@ -164,6 +174,21 @@ public class RemoteTest {
         client.getOutputStream().flush();
         AppHost.waitFor(() -> message().equals("Client:OK"));
         client.close();
+
+        byte[] jpeg = jpeg();
+        int middle = Math.max(0, (jpeg.length - 1482 + 989) / 990);
+        byte[] picture = Arrays.copyOf(jpeg, 982 + 990 * middle + 500);
+        wifiPacket(ByteBuffer.allocate(990).put("FILE".getBytes()).putInt(picture.length).put(picture, 0, 982).array());
+        for (int i = 0; i < middle; i++) {
+            wifiPacket(Arrays.copyOfRange(picture, 982 + 990 * i, 1972 + 990 * i));
+        }
+        wifiPacket(Arrays.copyOfRange(picture, 982 + 990 * middle, picture.length));
+        AppHost.waitFor(() -> activity.cameraView.getBackground() instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) activity.cameraView.getBackground()).getBitmap().getWidth());
+
+        new Socket("127.0.0.1", 5784).close();
+        wifiPacket("again".getBytes());
+        AppHost.waitFor(() -> message().equals("Client:again"));
         controller.pause().stop().destroy();
     }
 }
