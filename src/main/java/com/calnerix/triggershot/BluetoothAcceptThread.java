@@ -20,7 +20,10 @@ class BluetoothAcceptThread extends Thread {
                BluetoothServerSocket tmp = null;
                try {
                    tmp = owner.adapter.listenUsingRfcommWithServiceRecord("TriggerShot", BluetoothController.SPP_UUID);
-               } catch (IOException e) { }
+               } catch (IOException e) {
+                   // startServer reports the failure; no thread runs without a socket
+                   throw new IllegalStateException(e.getMessage(), e);
+               }
                serverSocket = tmp;
            }
      

@@ -54,7 +54,10 @@ public class BluetoothConnectedThread extends Thread {
            public void write(byte[] bytes) {
                try {
                    outStream.write(bytes);
-               } catch (IOException e) { }
+               } catch (IOException e) {
+                   // sendMessage reports the failure
+                   throw new IllegalStateException(e.getMessage(), e);
+               }
            }
      
            /* Closes the connection */

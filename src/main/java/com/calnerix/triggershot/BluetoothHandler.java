@@ -88,8 +88,7 @@ public void handleMessage(Message message)
 
 			activity.btServer = null;
 			activity.wifiServer = null;
-			Thread.sleep(2500L);
-			activity.startBluetooth();
+			postDelayed(activity::startBluetooth, 2500L);
 		default:
 			return;
 		}

@@ -60,18 +60,14 @@ public class RemoteTest {
         return new String(bytes);
     }
 
-    /** Writes one chunk and waits until the app has read it. */
+    /** Writes one chunk and waits until the app's reading thread has taken it; the screen handles it later. */
     private void send(OutputStream client, byte[] chunk, InputStream appSide) throws Exception {
         client.write(chunk);
         client.flush();
-        AppHost.waitFor(() -> {
-            try {
-                return appSide.available() == 0;
-            } catch (Exception e) {
-                return true;
-            }
-        });
-        AppHost.idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (appSide.available() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     private static byte[] jpeg() {
@@ -143,7 +139,9 @@ public class RemoteTest {
         });
         client.start();
         client.join();
-        AppHost.waitFor(() -> message().equals("Waiting for BT client..."));
+        AppHost.waitFor(() -> message().equals("Remote Client disconnected."));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        assertEquals("Waiting for BT client...", message());
         assertTrue(activity.btServer != null);
     }
 
