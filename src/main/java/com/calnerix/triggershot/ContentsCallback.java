@@ -40,8 +40,11 @@ class ContentsCallback implements com.google.android.gms.common.api.x<com.google
         try {
             OutputStream outputStream = result.b().b();
             int c;
-            while ((c = owner.inputStream.read(buffer)) != -1) outputStream.write(buffer, 0, c);
-            owner.inputStream.close();
+            try {
+                while ((c = owner.inputStream.read(buffer)) != -1) outputStream.write(buffer, 0, c);
+            } finally {
+                owner.inputStream.close();
+            }
 
         } catch (IOException e) {
             // On a read or write failure sending is reset and no Drive file is created.

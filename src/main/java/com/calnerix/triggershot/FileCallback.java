@@ -17,6 +17,8 @@ class FileCallback implements com.google.android.gms.common.api.x<com.google.and
             {
                 owner.showToast("Error while trying to create the file:" + result.a().c());
                 owner.sending = false;
+                if (owner.queue.size() > 0)
+                    owner.sendNext();
                 return;
             }
         }

@@ -57,6 +57,7 @@ public class GoogleDriveClient implements com.google.android.gms.common.api.r, c
     public void sendNext() {
         if (!sending) {
             try {
+                pending = null;
                 pending = this.queue.pop();
                 Log.i("TShot", "Sending picture:" + pending.path);
                 File inFile = new File(pending.path);
@@ -65,6 +66,10 @@ public class GoogleDriveClient implements com.google.android.gms.common.api.r, c
                 com.google.android.gms.drive.a.h.a(getClient()).a(contentsCallback);
             } catch (Exception e) {
                 Log.e("TShot", "startSend", e);
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (Exception ignored) {
+                }
                 if (pending != null)
                     showToast("Error opening file:" + pending.path);
                 else

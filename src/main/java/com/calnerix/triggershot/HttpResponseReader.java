@@ -13,15 +13,13 @@ public class HttpResponseReader {
      */
     public static String readResponse(HttpResponse response) {
         String result;
-        try {
-            InputStream inputStream = response.getEntity().getContent();
+        try (InputStream inputStream = response.getEntity().getContent()) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line + "\n");
             }
-            inputStream.close();
             result = builder.toString();
         } catch (Exception e) {
             result = "Error";
