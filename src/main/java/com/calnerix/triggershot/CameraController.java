@@ -42,6 +42,7 @@ public class CameraController {
 	private int pictureWidth;
 	private int pictureHeight;
 	public Bitmap lastPicture=null;
+	OrientationListener oListener;
 
 	
 	public CameraController(Context context) {
@@ -50,7 +51,7 @@ public class CameraController {
 		cameraOpened=false;
 		imageDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/TriggerShot/";
 		imagePath = nextImageName();
-		OrientationListener oListener = new OrientationListener(this,context,2);
+		oListener = new OrientationListener(this,context,2);
 		oListener.enable();
 	}
 
@@ -251,7 +252,7 @@ public class CameraController {
 					}
 					params.setRotation(rotate);
 					
-					params.setPictureSize(pictureWidth,pictureHeight);
+					if (pictureWidth>0) params.setPictureSize(pictureWidth,pictureHeight);
 					
 					if (null!=location) {
 						params.setGpsLatitude(location.getLatitude());

@@ -22,7 +22,7 @@ public void run()
 	{
 		Log.d("TShot", "TriggerTime SNAP");
 		owner.app.camera.clearError();
-		if (!owner.app.camera.snapPicture() && owner.app.camera.getLastErrorMessage().length() == 0) owner.eventListener.onChanged("Timer Too Fast!");
+		if (!owner.app.camera.snapPicture() && owner.app.camera.getLastErrorMessage().length() == 0 && owner.eventListener != null) owner.eventListener.onChanged("Timer Too Fast!");
 		owner.remainingSeconds = owner.hours * 3600 + owner.minutes * 60 + owner.seconds;
 	}
 

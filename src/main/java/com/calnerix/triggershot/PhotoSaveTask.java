@@ -44,8 +44,11 @@ class PhotoSaveTask extends AsyncTask {
         if (newFile.exists()) newFile.delete();
         try {
             FileOutputStream fos = new FileOutputStream(newFile.getPath());
-            fos.write(data[0]);
-            fos.close();
+            try {
+                fos.write(data[0]);
+            } finally {
+                fos.close();
+            }
 
             // A MediaStore failure is only logged: the file is already on disk, so the method
             // still returns true and advances imagePath. The Drive upload is skipped, though,
@@ -120,7 +123,7 @@ class PhotoSaveTask extends AsyncTask {
         String fName=newFile.getPath();
         activity.app.triggerController.tag=filePath;
         activity.app.triggerController.detail=mimeType;
-        activity.app.triggerController.trigger.enqueue(new PendingUpload(Objects.requireNonNull(activity.app.triggerController.trigger),filePath,mimeType,"TriggerShot " + filePath,fName));
+        activity.app.triggerController.trigger.enqueue(new PendingUpload(Objects.requireNonNull(activity.app.triggerController.trigger),newFile.getName(),mimeType,"TriggerShot " + filePath,fName));
         activity.app.triggerController.trigger.sendNext();
     }
 

@@ -1,5 +1,6 @@
 package com.calnerix.triggershot;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
@@ -8,6 +9,7 @@ import android.hardware.Camera;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 class PreviewFrameCallback implements Camera.PreviewCallback {
 	final CameraController owner;
@@ -37,8 +39,13 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
 				owner.lastPicture = BitmapFactory.decodeByteArray(
 						output_stream.toByteArray(), 0, output_stream.size());
 				output_stream.close();
-			} else if (format == ImageFormat.JPEG || format == ImageFormat.RGB_565) {
+			} else if (format == ImageFormat.JPEG) {
 				owner.lastPicture = BitmapFactory.decodeByteArray(data, 0, data.length);
+			} else if (format == ImageFormat.RGB_565) {
+				// raw pixels, not an encoded picture
+				owner.lastPicture = Bitmap.createBitmap(parameters.getPreviewSize().width,
+						parameters.getPreviewSize().height, Bitmap.Config.RGB_565);
+				owner.lastPicture.copyPixelsFromBuffer(ByteBuffer.wrap(data));
 			}
 
 		} catch (Exception ex) {

@@ -79,7 +79,7 @@ public class SeekBarPreference extends LinearLayout implements SeekBar.OnSeekBar
 
 		// Skip the text appearance in the layout editor
 		if (!isInEditMode()) {
-			summaryOnView.setTextAppearance(this.context, android.R.attr.textAppearanceSmall);
+			summaryOnView.setTextAppearance(this.context, android.R.style.TextAppearance_Small);
 		}
 
 		summaryOnView.setText(summaryOn);
@@ -105,7 +105,7 @@ public class SeekBarPreference extends LinearLayout implements SeekBar.OnSeekBar
 
 		// Skip the text appearance in the layout editor
 		if (!isInEditMode()) {
-			summaryOffView.setTextAppearance(this.context, android.R.attr.textAppearanceSmall);
+			summaryOffView.setTextAppearance(this.context, android.R.style.TextAppearance_Small);
 		}
 		summaryOffView.setText(summaryOff);
 		summaryOffView.setPadding(15, 0, 0, 0);

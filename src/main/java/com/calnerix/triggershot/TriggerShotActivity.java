@@ -142,7 +142,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		try {
-			// null while no trigger toggle was clicked
+			// null while no trigger toggle was clicked or a trigger failed to start
 			Boolean TriggerStart = null;
 
 			int id = v.getId();
@@ -196,8 +196,8 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 								p.titleView.setText(p.moduleTrigger.LastError());
 
-							}
-							TriggerStart = true;
+							} else
+								TriggerStart = true;
 
 						} else {
 
@@ -211,9 +211,8 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 					}
 				}
 
-				// A new lock is taken on every start toggle, replacing any held reference without
-				// releasing it.
-				if (Boolean.TRUE.equals(TriggerStart)) {
+				// A lock is taken when a trigger starts and none is held yet.
+				if (Boolean.TRUE.equals(TriggerStart) && wakeLock == null) {
 					Log.i("TShot", "Wake Lock Start");
 					wakeLock = powerManager.newWakeLock(
 							PowerManager.PARTIAL_WAKE_LOCK, "TSWakelock");
@@ -550,7 +549,12 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 			}
 
 			app.camera.stopCamera();
+			// location updates (kept until the first fix) and orientation updates end with the screen
+			app.camera.onNewLocation(app.camera.location);
+			app.camera.oListener.disable();
 
+			// a Bluetooth restart still waiting after a disconnect does not outlive the screen
+			handler.removeCallbacksAndMessages(null);
 			if (btServer != null)
 				btServer.shutdown();
 

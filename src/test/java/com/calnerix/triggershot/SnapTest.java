@@ -19,17 +19,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: Snap saves numbered pictures, registers them with MediaStore and says where. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapTest {
+    private ActivityController<TriggerShotActivity> controller;
     private TriggerShotActivity activity;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
         AppHost.preparePhone();
-        activity = AppHost.launchAccepted();
+        AppHost.eulaAcceptedBefore();
+        controller = AppHost.launch();
+        activity = controller.get();
         dir = new File(Environment.getExternalStorageDirectory(), "TriggerShot");
     }
 
@@ -44,6 +48,8 @@ public class SnapTest {
         File first = new File(dir, "TShot_1.jpg");
         assertTrue(first.exists());
         assertEquals("Picture saved to:" + first.getPath(), message());
+        // No size chosen: the camera keeps its own picture size.
+        assertTrue(AppHost.app().camera.camera.getParameters().getPictureSize().width > 0);
 
         // The camera hands its JPEG to the picture callback, as a real one does.
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
@@ -72,5 +78,13 @@ public class SnapTest {
             assertEquals(48.2, row.getDouble(0), 1e-9);
             assertEquals(16.37, row.getDouble(1), 1e-9);
         }
+    }
+
+    @Test
+    public void locationUpdatesWithoutAFixEndWithTheScreen() {
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }

@@ -3,6 +3,7 @@ package com.calnerix.triggershot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class TriggerTest {
         start();
         Product.TIME.toggle.performClick();
         assertEquals("Trigger time too small. Must be greater that 1 seconds", title(Product.TIME));
+        assertNull(ShadowPowerManager.getLatestWakeLock());
         advance(3000);
         assertFalse(picture(1).exists());
 
@@ -138,18 +140,22 @@ public class TriggerTest {
 
     @Test
     public void runningTriggerHoldsAWakeLockThatPauseLeavesAlone() {
-        prefs.edit().putInt("Time_Seconds", 1).commit();
+        store.markOwned(Product.EMF.getModulePackage(), 0);
+        prefs.edit().putInt("Time_Seconds", 1).putInt("EMF_On", 400).putInt("EMF_Off", 200).commit();
         ActivityController<TriggerShotActivity> controller = AppHost.launch();
         activity = controller.get();
         Product.TIME.toggle.performClick();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
+        Product.EMF.toggle.performClick();
+        assertSame(lock, ShadowPowerManager.getLatestWakeLock());
         controller.pause();
         assertTrue(Product.TIME.toggle.isChecked());
         advance(1000);
         AppHost.waitFor(() -> picture(1).exists() && !AppHost.app().camera.busy);
         controller.resume();
         Product.TIME.toggle.performClick();
+        Product.EMF.toggle.performClick();
         assertFalse(lock.isHeld());
     }
 
