@@ -20,6 +20,7 @@ public class HttpResponseReader {
             while ((line = reader.readLine()) != null) {
                 builder.append(line + "\n");
             }
+            inputStream.close();
             result = builder.toString();
         } catch (Exception e) {
             result = "Error";
