@@ -83,6 +83,7 @@ public class SettingsTest {
         surface.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 640);
         main.findViewById(R.id.btnSnap).performClick();
         assertEquals("off", AppHost.app().camera.camera.getParameters().getFlashMode());
+        AppHost.waitFor(() -> !AppHost.app().camera.busy);
     }
 
     @Test
@@ -102,6 +103,7 @@ public class SettingsTest {
         main.findViewById(R.id.btnSnap).performClick();
         assertEquals(800, AppHost.app().camera.camera.getParameters().getPictureSize().width);
         assertEquals(600, AppHost.app().camera.camera.getParameters().getPictureSize().height);
+        AppHost.waitFor(() -> !AppHost.app().camera.busy);
     }
 
     @Test

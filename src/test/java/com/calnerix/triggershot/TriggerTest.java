@@ -112,7 +112,7 @@ public class TriggerTest {
         assertEquals(Arrays.asList("00:00:01", "00:00:00"), titles.subList(0, 2));
         AppHost.waitFor(() -> picture(1).exists() && !AppHost.app().camera.busy);
         advance(2000);
-        AppHost.waitFor(() -> picture(2).exists());
+        AppHost.waitFor(() -> picture(2).exists() && !AppHost.app().camera.busy);
 
         time.toggle.performClick();
         assertNull(time.icon.getAnimation());
