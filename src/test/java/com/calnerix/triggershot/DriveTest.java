@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: saved pictures are uploaded to Google Drive. */
+/** Saved pictures are uploaded to Google Drive. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {
     private TriggerShotActivity activity;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the NumberPicker control. */
+/** The NumberPicker control. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberPickerTest {
     private NumberPicker picker;

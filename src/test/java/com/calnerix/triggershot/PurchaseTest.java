@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: owned modules from the store and the cache, prices, buying. */
+/** Owned modules from the store and the cache, prices, buying. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private static final String EMF_SKU = "com.calnerix.triggershot.module_emf";

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: remote mode over Bluetooth and Wi-Fi. */
+/** Remote mode over Bluetooth and Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
     private TriggerShotActivity activity;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the EMF page's SeekBarPreference, On and Off values in steps of 10. */
+/** The EMF page's SeekBarPreference, On and Off values in steps of 10. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekBarPreferenceTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 8: the settings pager and its Base, Time and About pages. */
+/** The settings pager and its Base, Time and About pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private TriggerShotActivity main;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: Snap saves numbered pictures, registers them with MediaStore and says where. */
+/** Snap saves numbered pictures, registers them with MediaStore and says where. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapTest {
     private ActivityController<TriggerShotActivity> controller;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: crash reporting, the main screen with its camera, and the EULA on first start. */
+/** Crash reporting, the main screen with its camera, and the EULA on first start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 3 to 6: the Time, EMF, Vibration and Light triggers, run from their toggles. */
+/** The Time, EMF, Vibration and Light triggers, run from their toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerTest {
     private PlayStoreStandIn store;
