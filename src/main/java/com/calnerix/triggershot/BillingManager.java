@@ -145,7 +145,7 @@ public class BillingManager
 		return price;
 	}
 	
-	public  ArrayList<Product> loadPurchases2()
+	public  ArrayList<Product> loadPurchases()
 	{
 		
 		ArrayList<Product> products = null;
@@ -207,7 +207,7 @@ public class BillingManager
 			app.getListeners().add(p);
 		}
 		
-		loadPurchases2();
+		loadPurchases();
 	}
 
 	public boolean isPurchased(Product p){

@@ -10,8 +10,8 @@ class CamSizeSelectedListener implements AdapterView.OnItemSelectedListener {
 	/**
 	 * Listener for Camera Size Selection
 	 */
-	CamSizeSelectedListener(Set_Base settings2) {
-		baseSettings = settings2;
+	CamSizeSelectedListener(Set_Base settings) {
+		baseSettings = settings;
 	}
 
 	@Override

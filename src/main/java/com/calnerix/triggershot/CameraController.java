@@ -64,7 +64,7 @@ public class CameraController {
 	public boolean attach(SurfaceView sv, MyApplication app ) {
 		this.surfaceView = sv;
 		this.app = app;
-		boolean ret = startCamera2();
+		boolean ret = startCamera();
 		// Get GPS Location
 	    startLocationUpdates();
 	    return ret;
@@ -116,7 +116,7 @@ public class CameraController {
 	 * Start the Camera Preview
 	 * @return Result TRUE on success
 	 */
-	public boolean startCamera2(){
+	public boolean startCamera(){
 		boolean ret = true;
 		try {
 			Log.i("TShot","startCamera()");
@@ -133,9 +133,9 @@ public class CameraController {
 				}
 				camera.setPreviewDisplay(holder);
 				if(pictureWidth>0) {
-					Camera.Parameters param2 = camera.getParameters();
-					param2.setPictureSize(pictureWidth, pictureHeight);
-					camera.setParameters(param2);
+					Camera.Parameters params = camera.getParameters();
+					params.setPictureSize(pictureWidth, pictureHeight);
+					camera.setParameters(params);
 				}
 				camera.setPreviewCallback(previewCallback);   // get preview frames
 				setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);

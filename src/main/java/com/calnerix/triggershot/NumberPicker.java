@@ -229,14 +229,14 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
 		}
 	}
 
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 
 
-		if (R.id.btnNumPickPlus == arg0.getId()) {
+		if (R.id.btnNumPickPlus == v.getId()) {
 
 			plusRepeating = true;
 			handler.post(repeater);
-		} else if (R.id.btnNumPickMinus == arg0.getId()) {
+		} else if (R.id.btnNumPickMinus == v.getId()) {
 
 			minusRepeating = true;
 			handler.post(repeater);

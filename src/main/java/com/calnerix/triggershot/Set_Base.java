@@ -288,11 +288,11 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 	}
 
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		try {
 
-			if (arg0.getId() == R.id.btnFlash) {
+			if (v.getId() == R.id.btnFlash) {
 				// Cycles 0→1→2→0.
 				mFlashSetting++;
 				if (mFlashSetting > 2) {
@@ -302,7 +302,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 				saveSettings();
 			}
 
-			if (arg0.getId() == R.id.btnSetBaseInfo) {
+			if (v.getId() == R.id.btnSetBaseInfo) {
 
 				// Start triggershot web page
 
@@ -311,7 +311,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 
 			}
 
-			if (arg0.getId() == R.id.chkSetBaseBTTrigger || arg0.getId() == R.id.chkSetBaseIPTrigger || arg0.getId() == R.id.chkSetBaseUseGDrive || arg0.getId() == R.id.chkSetBaseDeleteAfter)
+			if (v.getId() == R.id.chkSetBaseBTTrigger || v.getId() == R.id.chkSetBaseIPTrigger || v.getId() == R.id.chkSetBaseUseGDrive || v.getId() == R.id.chkSetBaseDeleteAfter)
 			{
 				saveSettings();
 
@@ -355,7 +355,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 
 			myApp.camera.setCameraId(mCameraFacing);
 
-			if (!myApp.camera.startCamera2()) {
+			if (!myApp.camera.startCamera()) {
 
 				lblError.setText("Error resetting camera!");
 

@@ -298,7 +298,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 			// Listens on port 5784; the handler is set even when start fails.
 			this.wifiServer = new WifiServer(this, 5784);
 
-			if (!this.wifiServer.start2())
+			if (!this.wifiServer.start())
 				messageView.setText(this.wifiServer.getLastError());
 			else
 				messageView.setText("Waiting for WiFi client...");

@@ -27,7 +27,7 @@ public class WifiServer {
 
 	
 	
-	public WifiServer(Context ctx, int prt) {
+	public WifiServer(Context ctx, int port) {
 		context=ctx;
 		WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
@@ -37,11 +37,11 @@ public class WifiServer {
 		   (ip >> 8 & 0xff),
 		   (ip >> 16 & 0xff),
 		   (ip >> 24 & 0xff));
-		port=prt;
+		this.port=port;
 	}
 
 
-	public boolean start2() {
+	public boolean start() {
 		boolean ret=true;
 		try {
 			// Start the Socket and Listen for Client connection
@@ -115,8 +115,8 @@ public class WifiServer {
 	}
 
 
-	public void setHandler(Handler handler2) {
-		handler=handler2;
+	public void setHandler(Handler handler) {
+		this.handler=handler;
 	}
 
 	public void setRunning(boolean running) {
