@@ -40,17 +40,17 @@ public class BillingManager
 
 	public boolean restoreDone = false;
 	public Exception pendingError = null;
-	public boolean enabled = true;
-	public boolean visible = true;
-	public boolean busy = false;
+	public boolean driveEnabled = true;
+	public boolean uploadToDrive = true;
+	public boolean deleteAfterUpload = false;
 	public boolean updated = false;
 
 	public TextView statusView = null;
-	public String tag;
-	public String detail;
-	public GoogleDriveClient trigger;
+	public String uploadPath;
+	public String uploadMimeType;
+	public GoogleDriveClient driveClient;
 
-	protected Marker listener = null;
+	protected Marker activeTrigger = null;
 	private String logTag;
 	private Context context;
 	private MyApplication app;
@@ -113,9 +113,9 @@ public class BillingManager
 	{
 		String price = "NONE";
 		HttpClient mClient = null;
-		int geoCheck = 1;
+		int retry = 1;
 
-		while (geoCheck != 0)
+		while (retry != 0)
 		{
 			try
 			{
@@ -131,14 +131,14 @@ public class BillingManager
 				price = HttpResponseReader.readResponse(h);
 				price = price.replace("\n", "");
 
-				geoCheck = 0;
+				retry = 0;
 			}
 			catch (Exception e)
 			{
 				// A single failure gives up.
 				Log.e(logTag, "getPriceFromHost", e);
 				price = "error";
-				geoCheck = 0;
+				retry = 0;
 			}
 		}
 
@@ -374,7 +374,7 @@ public class BillingManager
 	}
 
 	public void setActiveTrigger(Marker marker){
-		this.listener = marker;
+		this.activeTrigger = marker;
 	}
 
 	private static String cachedDeviceId = null;

@@ -23,12 +23,12 @@ BillingServiceConnection(TriggerShotActivity activity)
 @Override
 public void onServiceConnected(ComponentName name, IBinder binder)
 {
-	activity.app.triggerController.billingService = IInAppBillingService.Stub.asInterface(binder);
-	if(activity.app.triggerController.isSupported(activity))
+	activity.app.billingManager.billingService = IInAppBillingService.Stub.asInterface(binder);
+	if(activity.app.billingManager.isSupported(activity))
 	{
-		activity.app.triggerController.refresh();
+		activity.app.billingManager.refresh();
 		activity.initTriggers();
-		activity.app.triggerController.setActiveTrigger(null);
+		activity.app.billingManager.setActiveTrigger(null);
 		((Product) activity.app.getListeners().get(Product.TIME.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnTime);
 		((Product) activity.app.getListeners().get(Product.TIME.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblTime);
 		((Product) activity.app.getListeners().get(Product.TIME.ordinal())).icon = (ImageView) activity.findViewById(R.id.imgTime);
@@ -82,6 +82,6 @@ public void onServiceConnected(ComponentName name, IBinder binder)
 @Override
 public void onServiceDisconnected(ComponentName name)
 {
-	activity.app.triggerController.billingService = null;
+	activity.app.billingManager.billingService = null;
 }
 }

@@ -13,7 +13,7 @@ public class MyApplication extends Application {
     public CameraController camera = null;
     private ArrayList<Product> listeners;
 
-    public BillingManager triggerController;
+    public BillingManager billingManager;
 
 
     @Override

@@ -80,7 +80,7 @@ class PhotoSaveTask extends AsyncTask {
                 Uri poi=MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
                 cr.insert(poi, values);
-                if (activity.app.triggerController.visible){
+                if (activity.app.billingManager.uploadToDrive){
                      queueUpload(activity.imagePath,"image/jpeg");
                  }
 
@@ -121,10 +121,10 @@ class PhotoSaveTask extends AsyncTask {
     private void queueUpload(String filePath, String mimeType){
         File newFile=new File(filePath);
         String fName=newFile.getPath();
-        activity.app.triggerController.tag=filePath;
-        activity.app.triggerController.detail=mimeType;
-        activity.app.triggerController.trigger.enqueue(new PendingUpload(Objects.requireNonNull(activity.app.triggerController.trigger),newFile.getName(),mimeType,"TriggerShot " + filePath,fName));
-        activity.app.triggerController.trigger.sendNext();
+        activity.app.billingManager.uploadPath=filePath;
+        activity.app.billingManager.uploadMimeType=mimeType;
+        activity.app.billingManager.driveClient.enqueue(new PendingUpload(Objects.requireNonNull(activity.app.billingManager.driveClient),newFile.getName(),mimeType,"TriggerShot " + filePath,fName));
+        activity.app.billingManager.driveClient.sendNext();
     }
 
 }

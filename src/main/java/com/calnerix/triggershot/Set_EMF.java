@@ -82,11 +82,11 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 			lblPrice.setText("Only " + Product.EMF.price);
 			sv.findViewById(R.id.lblBaseEMFDesc).setVisibility(ViewGroup.VISIBLE);
 			sv.findViewById(R.id.btnBaseEMFPurchase).setOnClickListener(this);
-			myApp.triggerController.setViewsEnabled(sv.findViewById(R.id.layBaseEMFSettings), false);
+			myApp.billingManager.setViewsEnabled(sv.findViewById(R.id.layBaseEMFSettings), false);
 		}
 		else
 		{
-			myApp.triggerController.setViewsEnabled(sv.findViewById(R.id.layBaseEMFSettings), true);		
+			myApp.billingManager.setViewsEnabled(sv.findViewById(R.id.layBaseEMFSettings), true);		
 			sv.findViewById(R.id.lblBaseEMFDesc).setVisibility(ViewGroup.GONE);
 			TextView lblPrice=(TextView)sv.findViewById(R.id.lblBaseEMFPrice);
 			lblPrice.setText("Purchased");
@@ -257,10 +257,10 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		{
 			if (v.getId() == R.id.btnBaseEMFPurchase)
 			{
-				myApp.triggerController.statusView=lblStatus;
+				myApp.billingManager.statusView=lblStatus;
 				// The request code is the ordinal plus 1000. onActivityResult matches the same
 				// number, so the two must change together.
-				boolean ret=myApp.triggerController.purchaseItem(myApp.getListeners().get(Product.EMF.ordinal()),getActivity(), Product.EMF.ordinal()+1000);
+				boolean ret=myApp.billingManager.purchaseItem(myApp.getListeners().get(Product.EMF.ordinal()),getActivity(), Product.EMF.ordinal()+1000);
 				if(!ret)
 				{
 					lblStatus.setText("Error purchasing:" + Product.EMF.getModulePackage());
@@ -292,7 +292,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 			if(request==Product.EMF.ordinal()+1000)
 			{
 				Log.i(TAG, "EMF onActivityResult:" + request + ", res:" + resp);
-				myApp.triggerController.parsePurchaseResponse(myApp.getListeners().get(Product.EMF.ordinal()), resp, data);
+				myApp.billingManager.parsePurchaseResponse(myApp.getListeners().get(Product.EMF.ordinal()), resp, data);
 				// The UI is redrawn after a purchase result so the settings become enabled once
 				// the product is owned.
 				setUI();

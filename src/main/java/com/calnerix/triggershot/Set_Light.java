@@ -83,18 +83,18 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 	}
 	private void setUI()
 	{
-		boolean owned=myApp.triggerController.isPurchased(Product.LIGHT);
+		boolean owned=myApp.billingManager.isPurchased(Product.LIGHT);
 		if(!owned)
 		{
 			TextView lblPrice=(TextView)sv.findViewById(R.id.lblBaseLightPrice);
 			lblPrice.setText("Only " + Product.LIGHT.price);
 			sv.findViewById(R.id.lblBaseLightDesc).setVisibility(ViewGroup.VISIBLE);
 			sv.findViewById(R.id.btnBaseLightPurchase).setOnClickListener(this);
-			myApp.triggerController.setViewsEnabled(sv.findViewById(R.id.layBaseLightSettings), false);
+			myApp.billingManager.setViewsEnabled(sv.findViewById(R.id.layBaseLightSettings), false);
 		}
 		else
 		{
-			myApp.triggerController.setViewsEnabled(sv.findViewById(R.id.layBaseLightSettings), true);	
+			myApp.billingManager.setViewsEnabled(sv.findViewById(R.id.layBaseLightSettings), true);	
 			sv.findViewById(R.id.lblBaseLightDesc).setVisibility(ViewGroup.GONE);
 			TextView lblPrice=(TextView)sv.findViewById(R.id.lblBaseLightPrice);
 			lblPrice.setText("Purchased");
@@ -247,10 +247,10 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 		{
 			if (v.getId() == R.id.btnBaseLightPurchase)
 			{
-				myApp.triggerController.statusView=lblStatus;
+				myApp.billingManager.statusView=lblStatus;
 				// The request code is the ordinal plus 1000 and must match the check in
 				// onActivityResult.
-				boolean ret=myApp.triggerController.purchaseItem(myApp.getListeners().get(Product.LIGHT.ordinal()),getActivity(), Product.LIGHT.ordinal()+1000);
+				boolean ret=myApp.billingManager.purchaseItem(myApp.getListeners().get(Product.LIGHT.ordinal()),getActivity(), Product.LIGHT.ordinal()+1000);
 				if(!ret)
 				{
 					lblStatus.setText("Error purchasing:" + Product.LIGHT.getModulePackage());
@@ -280,7 +280,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 			if(request==Product.LIGHT.ordinal()+1000)
 			{
 				Log.i(TAG, "LIGHT onActivityResult:" + request + ", res:" + resp);
-				myApp.triggerController.parsePurchaseResponse(myApp.getListeners().get(Product.LIGHT.ordinal()), resp, data);
+				myApp.billingManager.parsePurchaseResponse(myApp.getListeners().get(Product.LIGHT.ordinal()), resp, data);
 				// The UI is redrawn so a completed purchase unlocks the settings.
 				setUI();
 			}

@@ -89,7 +89,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 		// Without the purchase the settings group is disabled and the slider and picker are never
 		// looked up, so sBar and npSeconds stay null.
-		if (!myApp.triggerController.isPurchased(Product.VIRBRATION)) {
+		if (!myApp.billingManager.isPurchased(Product.VIRBRATION)) {
 
 			TextView tp = (TextView) sv.findViewById(R.id.lblBaseVibPrice);
 			tp.setText("Only " + Product.VIRBRATION.price);
@@ -97,11 +97,11 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 			v = sv.findViewById(R.id.btnBaseVibPurchase);
 			v.setOnClickListener(this);
 
-			myApp.triggerController.setViewsEnabled(
+			myApp.billingManager.setViewsEnabled(
 					sv.findViewById(R.id.layBaseVibSettings), false);
 
 		} else {
-			myApp.triggerController.setViewsEnabled(
+			myApp.billingManager.setViewsEnabled(
 					sv.findViewById(R.id.layBaseVibSettings), true);
 
 			v = sv.findViewById(R.id.lblBaseVibDesc);
@@ -150,11 +150,11 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 			if (v.getId() == R.id.btnBaseVibPurchase) {
 
-				myApp.triggerController.statusView = lblStatus;
+				myApp.billingManager.statusView = lblStatus;
 
 				// The request code is the product ordinal plus 1000; onActivityResult must match
 				// the same value to handle the answer.
-				if (!myApp.triggerController.purchaseItem(
+				if (!myApp.billingManager.purchaseItem(
 						(Product) myApp.getListeners().get(
 								Product.VIRBRATION.ordinal()), getActivity(),
 						Product.VIRBRATION.ordinal() + 1000)) {
@@ -372,7 +372,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 				Log.i(TAG, "VIB onActivityResult:" + requestCode + ", res:"
 						+ resultCode);
 
-				myApp.triggerController.parsePurchaseResponse(
+				myApp.billingManager.parsePurchaseResponse(
 						(Product) myApp.getListeners().get(
 								Product.VIRBRATION.ordinal()), resultCode, data);
 				// Redraws the screen after the purchase response so the settings unlock without

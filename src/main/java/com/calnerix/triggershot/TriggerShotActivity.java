@@ -61,11 +61,11 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 			app = (MyApplication) getApplication();
 			// A new billing manager is made on every creation, so saved state is applied only when
-			// its trigger already exists.
-			app.triggerController = new BillingManager("TShot", this, app);
+			// its Drive client already exists.
+			app.billingManager = new BillingManager("TShot", this, app);
 
-			if (savedInstanceState != null && app.triggerController.trigger != null)
-			  app.triggerController.trigger.resolutionPending = savedInstanceState.getBoolean(
+			if (savedInstanceState != null && app.billingManager.driveClient != null)
+			  app.billingManager.driveClient.resolutionPending = savedInstanceState.getBoolean(
 			        "resolving_error", false);
 
 			app.camera = new CameraController(this);
@@ -115,15 +115,15 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 	}
 
     /**
-     * Always writes the key, stored as false when no trigger exists, so onCreate reads a defined
-     * value.
+     * Always writes the key, stored as false when no Drive client exists, so onCreate reads a
+     * defined value.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saving the 'resolving error' state.
-        if(app.triggerController.trigger!=null)
-        	outState.putBoolean("resolving_error", app.triggerController.trigger.resolutionPending);
+        if(app.billingManager.driveClient!=null)
+        	outState.putBoolean("resolving_error", app.billingManager.driveClient.resolutionPending);
         else
             outState.putBoolean("resolving_error", false);
         
@@ -318,19 +318,19 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 			switch (requestCode) {
 			// 2000 matches the requestCode used to open settings.
 			case 2000:
-				if (app.triggerController.restoreDone) {
+				if (app.billingManager.restoreDone) {
 					checkPurchases();
 				}
 
-				app.triggerController.restoreDone = false;
+				app.billingManager.restoreDone = false;
 
 				applySettings();
 
-				if (app.triggerController.enabled
-						&& app.triggerController.visible
-						&& app.triggerController.trigger == null) {
-					app.triggerController.trigger = new GoogleDriveClient(
-							this, app.triggerController.busy ? 1 : 0);
+				if (app.billingManager.driveEnabled
+						&& app.billingManager.uploadToDrive
+						&& app.billingManager.driveClient == null) {
+					app.billingManager.driveClient = new GoogleDriveClient(
+							this, app.billingManager.deleteAfterUpload ? 1 : 0);
 				}
 				break;
 
@@ -338,17 +338,17 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 			case 12:
 
 			case 2001: {
-				if (app.triggerController.trigger != null) {
+				if (app.billingManager.driveClient != null) {
 
-				  app.triggerController.trigger.resolutionPending = false;
+				  app.billingManager.driveClient.resolutionPending = false;
 
 					if (resultCode == RESULT_OK) {
 						// Reconnects only when the client is in neither of the two states it
 						// tests.
-						if (!app.triggerController.trigger.getClient()
+						if (!app.billingManager.driveClient.getClient()
 								.e()
-								&& !app.triggerController.trigger.getClient().d()) {
-							app.triggerController.trigger.getClient().b();
+								&& !app.billingManager.driveClient.getClient().d()) {
+							app.billingManager.driveClient.getClient().b();
 						}
 
 					}
@@ -415,20 +415,20 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 			app.camera.setPictureSize(picX, picY);
 
-			if (app.triggerController.enabled) {
+			if (app.billingManager.driveEnabled) {
 
 				try {
 
-					app.triggerController.visible = prefs.getBoolean("GDriveOn", false);
-					app.triggerController.busy = prefs.getBoolean("GDriveDelete", false);
+					app.billingManager.uploadToDrive = prefs.getBoolean("GDriveOn", false);
+					app.billingManager.deleteAfterUpload = prefs.getBoolean("GDriveDelete", false);
 
-					// Any case other than creating a new client clears the trigger, including when
-					// one already exists.
-					if (app.triggerController.trigger == null && app.triggerController.visible) {
-						app.triggerController.trigger = new GoogleDriveClient(
-								this, app.triggerController.busy ? 1 : 0);
+					// Any case other than creating a new client clears the Drive client, including
+					// when one already exists.
+					if (app.billingManager.driveClient == null && app.billingManager.uploadToDrive) {
+						app.billingManager.driveClient = new GoogleDriveClient(
+								this, app.billingManager.deleteAfterUpload ? 1 : 0);
 					} else {
-						app.triggerController.trigger = null;
+						app.billingManager.driveClient = null;
 					}
 				} catch (Exception ex) {
 					messageView

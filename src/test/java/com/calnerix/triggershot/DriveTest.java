@@ -103,11 +103,11 @@ public class DriveTest {
         p.nextFailure = new com.google.android.gms.common.a(4, resolve);
         start(false);
         assertEquals(2001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
-        p client = AppHost.app().triggerController.trigger.getClient();
+        p client = AppHost.app().billingManager.driveClient.getClient();
         assertFalse(client.e());
         activity.onActivityResult(2001, Activity.RESULT_OK, null);
         AppHost.idle();
         assertTrue(client.e());
-        assertFalse(AppHost.app().triggerController.trigger.resolutionPending);
+        assertFalse(AppHost.app().billingManager.driveClient.resolutionPending);
     }
 }
