@@ -179,8 +179,8 @@ public class BillingManager
 					}
 					else
 					{
-						if (app.getListeners() != null && prod.price.compareTo("ERR") != 0)
-							prod.price =  app.getListeners().get(prod.ordinal()).price;
+						if (app.getProducts() != null && prod.price.compareTo("ERR") != 0)
+							prod.price =  app.getProducts().get(prod.ordinal()).price;
 						else
 							new PriceFetchTask(this).execute(prod);
 					}
@@ -204,14 +204,14 @@ public class BillingManager
 	public void resetPurchases(){
 		for (Product p : Product.values()){
 			p.owned = false;
-			app.getListeners().add(p);
+			app.getProducts().add(p);
 		}
 		
 		loadPurchases();
 	}
 
 	public boolean isPurchased(Product p){
-		return (app.getListeners().get(p.ordinal()).owned);
+		return (app.getProducts().get(p.ordinal()).owned);
 	}
 	
 	public ArrayList<Product> updatePurchases(String continuationToken){
@@ -225,12 +225,12 @@ public class BillingManager
 			{
 				// Clear Cache of purchases
 				SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-				for (Product prod : app.getListeners())
+				for (Product prod : app.getProducts())
 				{
 					if (prod.getModulePackage() != null)
 					{
 						prefs.edit().remove(prod.toString()).commit();
-						app.getListeners().get(prod.ordinal()).owned = false;
+						app.getProducts().get(prod.ordinal()).owned = false;
 					}
 				}
 				
@@ -247,7 +247,7 @@ public class BillingManager
 					String orderId = o.optString("orderId");
 					long dateUTC = o.optLong("purchaseTime");
 
-					for (Product prod : app.getListeners())
+					for (Product prod : app.getProducts())
 					{
 						String pac  = prod.getModulePackage();
 						if (pac != null){
@@ -257,21 +257,21 @@ public class BillingManager
 								if (purchaseState == 0)
 								{
 									prefs.edit().putString(prod.toString(), localCid).commit();
-									app.getListeners().get(prod.ordinal()).owned = true;
+									app.getProducts().get(prod.ordinal()).owned = true;
 									postPurchase(prod.getModulePackage(), purchaseState.toString(), orderId, getDeviceId(context), dateUTC);
 								}
 	
 								if (purchaseState == 1)
 								{
 									prefs.edit().remove(prod.toString()).commit();
-									app.getListeners().get(prod.ordinal()).owned = false;
+									app.getProducts().get(prod.ordinal()).owned = false;
 									postPurchase(prod.getModulePackage(), purchaseState.toString(), orderId, getDeviceId(context), dateUTC);
 								}
 								
 								if (purchaseState == 2)
 								{
 									prefs.edit().putString(prod.toString(), localCid).commit();
-								    app.getListeners().get(prod.ordinal()).owned = true;
+								    app.getProducts().get(prod.ordinal()).owned = true;
 								    postPurchase(prod.getModulePackage(), purchaseState.toString(), orderId, getDeviceId(context), dateUTC);
 								}
 								break;
@@ -295,7 +295,7 @@ public class BillingManager
 			Log.e(logTag, "updatePurchase Error", e);
 		}
 		
-		return app.getListeners();
+		return app.getProducts();
 	}
 	
 	public boolean purchaseItem(Product product, Activity activity, int requestCode)
@@ -341,7 +341,7 @@ public class BillingManager
 				
 				SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 				prefs.edit().putString(product.toString(), localCid).commit();
-				app.getListeners().get(product.ordinal()).owned = true;
+				app.getProducts().get(product.ordinal()).owned = true;
 
 				postPurchase(product.getModulePackage(), purchaseState.toString(), orderId, getDeviceId(context), dateUTC);
 

@@ -29,20 +29,20 @@ public void onServiceConnected(ComponentName name, IBinder binder)
 		activity.app.billingManager.refresh();
 		activity.initTriggers();
 		activity.app.billingManager.setActiveTrigger(null);
-		((Product) activity.app.getListeners().get(Product.TIME.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnTime);
-		((Product) activity.app.getListeners().get(Product.TIME.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblTime);
-		((Product) activity.app.getListeners().get(Product.TIME.ordinal())).icon = (ImageView) activity.findViewById(R.id.imgTime);
-		((Product) activity.app.getListeners().get(Product.EMF.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblEMF);
-		((Product) activity.app.getListeners().get(Product.EMF.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnEMF);
-		((Product) activity.app.getListeners().get(Product.VIRBRATION.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnVib);
-		((Product) activity.app.getListeners().get(Product.VIRBRATION.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblVib);
-		((Product) activity.app.getListeners().get(Product.LIGHT.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnLight);
-		((Product) activity.app.getListeners().get(Product.LIGHT.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblLight);
-		((Product) activity.app.getListeners().get(Product.SOUND.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnSound);
-		((Product) activity.app.getListeners().get(Product.SOUND.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblSound);
-		((Product) activity.app.getListeners().get(Product.PROX.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnProx);
-		((Product) activity.app.getListeners().get(Product.PROX.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblProx);
-		Iterator iterator = activity.app.getListeners().iterator();
+		((Product) activity.app.getProducts().get(Product.TIME.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnTime);
+		((Product) activity.app.getProducts().get(Product.TIME.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblTime);
+		((Product) activity.app.getProducts().get(Product.TIME.ordinal())).icon = (ImageView) activity.findViewById(R.id.imgTime);
+		((Product) activity.app.getProducts().get(Product.EMF.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblEMF);
+		((Product) activity.app.getProducts().get(Product.EMF.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnEMF);
+		((Product) activity.app.getProducts().get(Product.VIRBRATION.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnVib);
+		((Product) activity.app.getProducts().get(Product.VIRBRATION.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblVib);
+		((Product) activity.app.getProducts().get(Product.LIGHT.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnLight);
+		((Product) activity.app.getProducts().get(Product.LIGHT.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblLight);
+		((Product) activity.app.getProducts().get(Product.SOUND.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnSound);
+		((Product) activity.app.getProducts().get(Product.SOUND.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblSound);
+		((Product) activity.app.getProducts().get(Product.PROX.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnProx);
+		((Product) activity.app.getProducts().get(Product.PROX.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblProx);
+		Iterator iterator = activity.app.getProducts().iterator();
 
 	while(true)
 	{

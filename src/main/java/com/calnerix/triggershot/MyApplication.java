@@ -11,7 +11,7 @@ import org.acra.annotation.ReportsCrashes;
 
 public class MyApplication extends Application {
     public CameraController camera = null;
-    private ArrayList<Product> listeners;
+    private ArrayList<Product> products;
 
     public BillingManager billingManager;
 
@@ -25,14 +25,14 @@ public class MyApplication extends Application {
         super.onCreate();
 
 
-        // Created once per process; every caller of getListeners shares and mutates this same
+        // Created once per process; every caller of getProducts shares and mutates this same
         // list.
-        listeners = new ArrayList<Product>();
+        products = new ArrayList<Product>();
 
     }
 
-    public ArrayList<Product> getListeners(){
-        return listeners;
+    public ArrayList<Product> getProducts(){
+        return products;
     }
 
 }

@@ -76,7 +76,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 	}
 	private void setUI()
 	{
-		if(!myApp.getListeners().get(Product.EMF.ordinal()).owned)
+		if(!myApp.getProducts().get(Product.EMF.ordinal()).owned)
 		{
 			TextView lblPrice=(TextView)sv.findViewById(R.id.lblBaseEMFPrice);
 			lblPrice.setText("Only " + Product.EMF.price);
@@ -169,7 +169,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 		    } 
 		    else
 		    {
-		    	if(myApp.getListeners().get(Product.EMF.ordinal()).owned)
+		    	if(myApp.getProducts().get(Product.EMF.ordinal()).owned)
 		    	{
 		    		// A start value equal to the stop value is rejected. This includes the
 		    		// first-run defaults, where both are 0.
@@ -260,7 +260,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 				myApp.billingManager.statusView=lblStatus;
 				// The request code is the ordinal plus 1000. onActivityResult matches the same
 				// number, so the two must change together.
-				boolean ret=myApp.billingManager.purchaseItem(myApp.getListeners().get(Product.EMF.ordinal()),getActivity(), Product.EMF.ordinal()+1000);
+				boolean ret=myApp.billingManager.purchaseItem(myApp.getProducts().get(Product.EMF.ordinal()),getActivity(), Product.EMF.ordinal()+1000);
 				if(!ret)
 				{
 					lblStatus.setText("Error purchasing:" + Product.EMF.getModulePackage());
@@ -292,7 +292,7 @@ public class Set_EMF extends Fragment implements View.OnClickListener, ITrigger,
 			if(request==Product.EMF.ordinal()+1000)
 			{
 				Log.i(TAG, "EMF onActivityResult:" + request + ", res:" + resp);
-				myApp.billingManager.parsePurchaseResponse(myApp.getListeners().get(Product.EMF.ordinal()), resp, data);
+				myApp.billingManager.parsePurchaseResponse(myApp.getProducts().get(Product.EMF.ordinal()), resp, data);
 				// The UI is redrawn after a purchase result so the settings become enabled once
 				// the product is owned.
 				setUI();

@@ -250,7 +250,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 				myApp.billingManager.statusView=lblStatus;
 				// The request code is the ordinal plus 1000 and must match the check in
 				// onActivityResult.
-				boolean ret=myApp.billingManager.purchaseItem(myApp.getListeners().get(Product.LIGHT.ordinal()),getActivity(), Product.LIGHT.ordinal()+1000);
+				boolean ret=myApp.billingManager.purchaseItem(myApp.getProducts().get(Product.LIGHT.ordinal()),getActivity(), Product.LIGHT.ordinal()+1000);
 				if(!ret)
 				{
 					lblStatus.setText("Error purchasing:" + Product.LIGHT.getModulePackage());
@@ -280,7 +280,7 @@ public class Set_Light extends Fragment implements View.OnClickListener, SeekBar
 			if(request==Product.LIGHT.ordinal()+1000)
 			{
 				Log.i(TAG, "LIGHT onActivityResult:" + request + ", res:" + resp);
-				myApp.billingManager.parsePurchaseResponse(myApp.getListeners().get(Product.LIGHT.ordinal()), resp, data);
+				myApp.billingManager.parsePurchaseResponse(myApp.getProducts().get(Product.LIGHT.ordinal()), resp, data);
 				// The UI is redrawn so a completed purchase unlocks the settings.
 				setUI();
 			}

@@ -155,7 +155,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 				// The request code is the product ordinal plus 1000; onActivityResult must match
 				// the same value to handle the answer.
 				if (!myApp.billingManager.purchaseItem(
-						(Product) myApp.getListeners().get(
+						(Product) myApp.getProducts().get(
 								Product.VIRBRATION.ordinal()), getActivity(),
 						Product.VIRBRATION.ordinal() + 1000)) {
 					lblStatus.setText("Error purchasing:"
@@ -373,7 +373,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 						+ resultCode);
 
 				myApp.billingManager.parsePurchaseResponse(
-						(Product) myApp.getListeners().get(
+						(Product) myApp.getProducts().get(
 								Product.VIRBRATION.ordinal()), resultCode, data);
 				// Redraws the screen after the purchase response so the settings unlock without
 				// reopening the page.

@@ -186,7 +186,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 				}
 
-				for (Product p : app.getListeners()) {
+				for (Product p : app.getProducts()) {
 
 					if (p.toggle != null && id == p.toggle.getId()) {
 
@@ -256,19 +256,19 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 	 */
 	final void initTriggers() {
 
-		app.getListeners().get(Product.TIME.ordinal()).moduleTrigger = new TimeTriggerFragment();
-		app.getListeners().get(Product.TIME.ordinal()).moduleTrigger.setSetup(this, app);
+		app.getProducts().get(Product.TIME.ordinal()).moduleTrigger = new TimeTriggerFragment();
+		app.getProducts().get(Product.TIME.ordinal()).moduleTrigger.setSetup(this, app);
 
-		app.getListeners().get(Product.EMF.ordinal()).moduleTrigger = new Set_EMF();
-		app.getListeners().get(Product.EMF.ordinal()).moduleTrigger.setSetup(this, app);
+		app.getProducts().get(Product.EMF.ordinal()).moduleTrigger = new Set_EMF();
+		app.getProducts().get(Product.EMF.ordinal()).moduleTrigger.setSetup(this, app);
 
-		app.getListeners().get(Product.VIRBRATION.ordinal()).moduleTrigger = new Set_Vib();
-		app.getListeners().get(Product.VIRBRATION.ordinal()).moduleTrigger.setSetup(this, app);
+		app.getProducts().get(Product.VIRBRATION.ordinal()).moduleTrigger = new Set_Vib();
+		app.getProducts().get(Product.VIRBRATION.ordinal()).moduleTrigger.setSetup(this, app);
 
-		app.getListeners().get(Product.LIGHT.ordinal()).moduleTrigger = new Set_Light();
-		app.getListeners().get(Product.LIGHT.ordinal()).moduleTrigger.setSetup(this, app);
+		app.getProducts().get(Product.LIGHT.ordinal()).moduleTrigger = new Set_Light();
+		app.getProducts().get(Product.LIGHT.ordinal()).moduleTrigger.setSetup(this, app);
 
-		for (Product pr : app.getListeners()) {
+		for (Product pr : app.getProducts()) {
 
 			if (pr.moduleTrigger != null) {
 
@@ -448,7 +448,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 		try {
 
-			for (Product p : app.getListeners()) {
+			for (Product p : app.getProducts()) {
 				if (p.titleView != null) {
 					if (p.owned) {
 						p.titleView.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 				app.camera.pauseCamera();
 
-				for (Product pr : this.app.getListeners()) {
+				for (Product pr : this.app.getProducts()) {
 					if (pr.moduleTrigger != null) {
 						// Unchecking the toggle first keeps the screen in step with the stopped
 						// trigger.

@@ -32,10 +32,10 @@ public class Launch {
     public void start() throws Exception {
         AppHost.preparePhone();
         TriggerShotActivity activity = AppHost.launch().get();
-        AppHost.waitFor(() -> AppHost.app().getListeners().size() > 0);
+        AppHost.waitFor(() -> AppHost.app().getProducts().size() > 0);
         System.out.println("Message line : " + activity.messageView.getText());
         System.out.println("Picture size : " + ((TextView) activity.findViewById(R.id.lblPicSize)).getText());
-        for (Product p : AppHost.app().getListeners()) {
+        for (Product p : AppHost.app().getProducts()) {
             if (p.toggle != null) {
                 System.out.println("Toggle " + p + " : " + (p.toggle.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
             }
