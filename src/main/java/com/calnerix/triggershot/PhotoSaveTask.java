@@ -10,19 +10,18 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Objects;
 
 /**
- * Writes the JPEG bytes to activity.imagePath off the UI thread, registers the file with
- * MediaStore, then reports on the UI thread and clears activity.busy.
+ * Writes the JPEG bytes to camera.imagePath off the UI thread, registers the file with
+ * MediaStore, then reports on the UI thread and clears camera.busy.
  */
 class PhotoSaveTask extends AsyncTask {
-    final CameraController activity;
+    final CameraController camera;
     private String savedPath;
 
-    PhotoSaveTask(CameraController activity){
+    PhotoSaveTask(CameraController camera){
         super();
-        this.activity=activity;
+        this.camera=camera;
     }
 
     @Override
@@ -37,7 +36,7 @@ class PhotoSaveTask extends AsyncTask {
     }
 
     protected Boolean savePicture(byte[]... data) {
-        File newFile=new File(activity.imagePath);
+        File newFile=new File(camera.imagePath);
         String fName=newFile.getName();
         savedPath=newFile.getPath();
         // An existing file at this path is removed first, so the new picture replaces it.
@@ -72,33 +71,33 @@ class PhotoSaveTask extends AsyncTask {
                 values.put(MediaStore.Images.ImageColumns.SIZE, newFile.length());
 
 
-                if (activity.location!=null) {
-                    values.put(MediaStore.Images.ImageColumns.LATITUDE, activity.location.getLatitude());
-                    values.put(MediaStore.Images.ImageColumns.LONGITUDE, activity.location.getLongitude());
+                if (camera.location!=null) {
+                    values.put(MediaStore.Images.ImageColumns.LATITUDE, camera.location.getLatitude());
+                    values.put(MediaStore.Images.ImageColumns.LONGITUDE, camera.location.getLongitude());
                 }
-                ContentResolver cr = activity.context.getContentResolver();
+                ContentResolver cr = camera.context.getContentResolver();
                 Uri poi=MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
                 cr.insert(poi, values);
-                if (activity.app.billingManager.uploadToDrive){
-                     queueUpload(activity.imagePath,"image/jpeg");
+                if (camera.app.billingManager.uploadToDrive){
+                     queueUpload(camera.imagePath,"image/jpeg");
                  }
 
                 } catch (Exception ex) {
 
                     Log.e("TShot", "MediaStore Error!", ex);
-                    activity.busy=false;
+                    camera.busy=false;
                 }
         } catch (IOException e) {
             Log.e("TShot", "Exception in savePicture Async", e);
-            activity.lastError=e;
-            activity.busy=false;
+            camera.lastError=e;
+            camera.busy=false;
 
             return false;
         }
         // A new name is taken only after a successful write; after an IOException the same path is
         // used again.
-        activity.imagePath=activity.nextImageName();
+        camera.imagePath=camera.nextImageName();
         return true;
     }
 
@@ -108,23 +107,22 @@ class PhotoSaveTask extends AsyncTask {
      */
     protected void showResult(Boolean b) {
         if (b) {
-            activity.listener.onMessage("Picture saved to:" + savedPath);
+            camera.listener.onMessage("Picture saved to:" + savedPath);
         } else {
-            activity.listener.onMessage("Error saving image:" + activity.lastError.toString());
+            camera.listener.onMessage("Error saving image:" + camera.lastError.toString());
         }
-        activity.busy=false;
+        camera.busy=false;
     }
     /**
-     * Records path and type in settings, queues the file and starts sending; sendNext does nothing
-     * while another upload is in progress.
+     * Records path and type on the billing manager, queues the file and starts sending; sendNext
+     * does nothing while another upload is in progress.
      */
     private void queueUpload(String filePath, String mimeType){
         File newFile=new File(filePath);
-        String fName=newFile.getPath();
-        activity.app.billingManager.uploadPath=filePath;
-        activity.app.billingManager.uploadMimeType=mimeType;
-        activity.app.billingManager.driveClient.enqueue(new PendingUpload(Objects.requireNonNull(activity.app.billingManager.driveClient),newFile.getName(),mimeType,"TriggerShot " + filePath,fName));
-        activity.app.billingManager.driveClient.sendNext();
+        camera.app.billingManager.uploadPath=filePath;
+        camera.app.billingManager.uploadMimeType=mimeType;
+        camera.app.billingManager.driveClient.enqueue(new PendingUpload(camera.app.billingManager.driveClient,newFile.getName(),mimeType,"TriggerShot " + filePath,newFile.getPath()));
+        camera.app.billingManager.driveClient.sendNext();
     }
 
 }
