@@ -310,7 +310,7 @@ public class BillingManager
 			if (response == 0)
 			{
 				PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
-				activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+				activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 				result = true;
 			}
 		}

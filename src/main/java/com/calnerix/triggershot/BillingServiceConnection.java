@@ -3,6 +3,7 @@ package com.calnerix.triggershot;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -29,20 +30,20 @@ public void onServiceConnected(ComponentName name, IBinder binder)
 		activity.app.billingManager.refresh();
 		activity.initTriggers();
 		activity.app.billingManager.setActiveTrigger(null);
-		((Product) activity.app.getProducts().get(Product.TIME.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnTime);
-		((Product) activity.app.getProducts().get(Product.TIME.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblTime);
-		((Product) activity.app.getProducts().get(Product.TIME.ordinal())).icon = (ImageView) activity.findViewById(R.id.imgTime);
-		((Product) activity.app.getProducts().get(Product.EMF.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblEMF);
-		((Product) activity.app.getProducts().get(Product.EMF.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnEMF);
-		((Product) activity.app.getProducts().get(Product.VIRBRATION.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnVib);
-		((Product) activity.app.getProducts().get(Product.VIRBRATION.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblVib);
-		((Product) activity.app.getProducts().get(Product.LIGHT.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnLight);
-		((Product) activity.app.getProducts().get(Product.LIGHT.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblLight);
-		((Product) activity.app.getProducts().get(Product.SOUND.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnSound);
-		((Product) activity.app.getProducts().get(Product.SOUND.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblSound);
-		((Product) activity.app.getProducts().get(Product.PROX.ordinal())).toggle = (ToggleButton) activity.findViewById(R.id.tbtnProx);
-		((Product) activity.app.getProducts().get(Product.PROX.ordinal())).titleView = (TextView) activity.findViewById(R.id.lblProx);
-		Iterator iterator = activity.app.getProducts().iterator();
+		activity.app.getProducts().get(Product.TIME.ordinal()).toggle = (ToggleButton) activity.findViewById(R.id.tbtnTime);
+		activity.app.getProducts().get(Product.TIME.ordinal()).titleView = (TextView) activity.findViewById(R.id.lblTime);
+		activity.app.getProducts().get(Product.TIME.ordinal()).icon = (ImageView) activity.findViewById(R.id.imgTime);
+		activity.app.getProducts().get(Product.EMF.ordinal()).titleView = (TextView) activity.findViewById(R.id.lblEMF);
+		activity.app.getProducts().get(Product.EMF.ordinal()).toggle = (ToggleButton) activity.findViewById(R.id.tbtnEMF);
+		activity.app.getProducts().get(Product.VIRBRATION.ordinal()).toggle = (ToggleButton) activity.findViewById(R.id.tbtnVib);
+		activity.app.getProducts().get(Product.VIRBRATION.ordinal()).titleView = (TextView) activity.findViewById(R.id.lblVib);
+		activity.app.getProducts().get(Product.LIGHT.ordinal()).toggle = (ToggleButton) activity.findViewById(R.id.tbtnLight);
+		activity.app.getProducts().get(Product.LIGHT.ordinal()).titleView = (TextView) activity.findViewById(R.id.lblLight);
+		activity.app.getProducts().get(Product.SOUND.ordinal()).toggle = (ToggleButton) activity.findViewById(R.id.tbtnSound);
+		activity.app.getProducts().get(Product.SOUND.ordinal()).titleView = (TextView) activity.findViewById(R.id.lblSound);
+		activity.app.getProducts().get(Product.PROX.ordinal()).toggle = (ToggleButton) activity.findViewById(R.id.tbtnProx);
+		activity.app.getProducts().get(Product.PROX.ordinal()).titleView = (TextView) activity.findViewById(R.id.lblProx);
+		Iterator<Product> iterator = activity.app.getProducts().iterator();
 
 	while(true)
 	{
@@ -56,13 +57,13 @@ public void onServiceConnected(ComponentName name, IBinder binder)
 					return;
 				}
 
-				product = (Product) iterator.next();
+				product = iterator.next();
 				if(product.titleView != null)
 				{
 					product.titleView.setText("");
 					if(!product.owned)
 					{
-						product.titleView.setVisibility(8);
+						product.titleView.setVisibility(View.GONE);
 					}
 				}
 
@@ -72,7 +73,7 @@ public void onServiceConnected(ComponentName name, IBinder binder)
 			product.toggle.setOnClickListener(activity);
 			if(!product.owned)
 			{
-				product.toggle.setVisibility(8);
+				product.toggle.setVisibility(View.GONE);
 			}
 		}
 	}

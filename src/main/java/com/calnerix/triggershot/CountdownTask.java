@@ -17,7 +17,7 @@ CountdownTask(TimeTriggerFragment owner)
 public void run()
 {
 	owner.remainingSeconds--;
-	if (owner.eventListener != null) owner.eventListener.onChanged(String.format("%02d:%02d:%02d", Long.valueOf(TimeUnit.SECONDS.toHours(owner.remainingSeconds)), Long.valueOf(TimeUnit.SECONDS.toMinutes(owner.remainingSeconds) % 60), Long.valueOf(TimeUnit.SECONDS.toSeconds(owner.remainingSeconds) % 60)));
+	if (owner.eventListener != null) owner.eventListener.onChanged(String.format("%02d:%02d:%02d", TimeUnit.SECONDS.toHours(owner.remainingSeconds), TimeUnit.SECONDS.toMinutes(owner.remainingSeconds) % 60, TimeUnit.SECONDS.toSeconds(owner.remainingSeconds) % 60));
 	if (owner.remainingSeconds == 0)
 	{
 		Log.d("TShot", "TriggerTime SNAP");

@@ -23,7 +23,7 @@ class EmfSensorListener implements SensorEventListener {
         try {
         	switch(sensorEvent.sensor.getType()) {
         		case Sensor.TYPE_MAGNETIC_FIELD:
-        			lastValues = (float[]) sensorEvent.values.clone();
+        			lastValues = sensorEvent.values.clone();
         			break;
         	}
         	final float MagneticFieldX = lastValues[0];

@@ -24,7 +24,7 @@ class LightSensorListener implements SensorEventListener {
         try {
         	switch(sensorEvent.sensor.getType()) {
         		case Sensor.TYPE_LIGHT:
-        			lastValues = (float[]) sensorEvent.values.clone();
+        			lastValues = sensorEvent.values.clone();
         			break;
         	}
 			int level = (int) lastValues[0];

@@ -2,16 +2,15 @@ package com.calnerix.triggershot;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.ImageView;
 
 import java.util.List;
 
 class PagerPageListener implements ViewPager.OnPageChangeListener
 {
 final SettingsFragmentActivity activity;
-final List pages;
+final List<Fragment> pages;
 
-PagerPageListener(SettingsFragmentActivity activity, List pages)
+PagerPageListener(SettingsFragmentActivity activity, List<Fragment> pages)
 {
 	this.activity = activity;
 	this.pages = pages;
@@ -26,12 +25,12 @@ public void onPageSelected(int position)
 	{
 		if(index == position)
 		{
-			((ImageView) activity.indicators.get(index)).setImageResource(android.R.drawable.radiobutton_on_background);
-			activity.currentFragment = (Fragment) pages.get(index);
+			activity.indicators.get(index).setImageResource(android.R.drawable.radiobutton_on_background);
+			activity.currentFragment = pages.get(index);
 		}
 		else
 		{
-			((ImageView) activity.indicators.get(index)).setImageResource(android.R.drawable.radiobutton_off_background);
+			activity.indicators.get(index).setImageResource(android.R.drawable.radiobutton_off_background);
 		}
 	}
 }

@@ -389,7 +389,7 @@ public class Set_Base extends Fragment implements View.OnClickListener, RadioGro
 
 		try {
 
-			android.util.Log.i(TAG, "" + "BASE onActivityResult:" + requestCode + ", res:" + resultCode);
+			Log.i(TAG, "BASE onActivityResult:" + requestCode + ", res:" + resultCode);
 		}
 		catch (Exception e) {
 

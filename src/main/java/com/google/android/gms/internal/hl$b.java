@@ -43,13 +43,11 @@ public class hl$b implements Result, SafeParcelable {
 
     @Override
     public int describeContents() {
-        dm creator = CREATOR;
         return 0;
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        dm creator = CREATOR;
         // Serialization is delegated to the static helper on the creator type, passing this object
         // and the flags unchanged.
         dm.a(this, out, flags);
