@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -51,7 +52,7 @@ public class CameraController {
 		cameraOpened=false;
 		imageDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/TriggerShot/";
 		imagePath = nextImageName();
-		oListener = new OrientationListener(this,context,2);
+		oListener = new OrientationListener(this,context,SensorManager.SENSOR_DELAY_UI);
 		oListener.enable();
 	}
 

@@ -5,8 +5,8 @@ import android.view.OrientationEventListener;
 
 class OrientationListener extends OrientationEventListener {
   final CameraController owner;
-  OrientationListener(CameraController owner,Context context, int samplingPeriodUs) {
-      super(context, samplingPeriodUs);
+  OrientationListener(CameraController owner,Context context, int rate) {
+      super(context, rate);
       this.owner = owner;
     }
 

@@ -155,7 +155,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 				// The request code is the product ordinal plus 1000; onActivityResult must match
 				// the same value to handle the answer.
 				if (!myApp.billingManager.purchaseItem(
-						(Product) myApp.getProducts().get(
+						myApp.getProducts().get(
 								Product.VIRBRATION.ordinal()), getActivity(),
 						Product.VIRBRATION.ordinal() + 1000)) {
 					lblStatus.setText("Error purchasing:"
@@ -337,10 +337,10 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 
 	// -- Accelerometer specific.
 
-	private static final int TIME_THRESHOLD = 100;
-	private static final int SHAKE_TIMEOUT = 500;
-	private static final int SHAKE_DURATION = 1000;
-	private static final int SHAKE_COUNT = 1;
+	static final int TIME_THRESHOLD = 100;
+	static final int SHAKE_TIMEOUT = 500;
+	static final int SHAKE_DURATION = 1000;
+	static final int SHAKE_COUNT = 1;
 
 	private static final int NOTIFY_MAX = 100;
 
@@ -373,7 +373,7 @@ public class Set_Vib extends Fragment implements View.OnClickListener,
 						+ resultCode);
 
 				myApp.billingManager.parsePurchaseResponse(
-						(Product) myApp.getProducts().get(
+						myApp.getProducts().get(
 								Product.VIRBRATION.ordinal()), resultCode, data);
 				// Redraws the screen after the purchase response so the settings unlock without
 				// reopening the page.

@@ -34,7 +34,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 	private PowerManager powerManager;
 
 	private PowerManager.WakeLock wakeLock = null;
-	private final int requestCode = 2000;
+	private final int settingsRequestCode = 2000;
 
 	BluetoothController btServer = null;
 	WifiServer wifiServer = null;
@@ -169,7 +169,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 					Intent i = new Intent(this, SettingsFragmentActivity.class);
 
-					startActivityForResult(i, requestCode);
+					startActivityForResult(i, settingsRequestCode);
 				}
 
 			} else {
@@ -316,8 +316,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 					+ ", res:" + resultCode);
 
 			switch (requestCode) {
-			// 2000 matches the requestCode used to open settings.
-			case 2000:
+			case settingsRequestCode:
 				if (app.billingManager.restoreDone) {
 					checkPurchases();
 				}

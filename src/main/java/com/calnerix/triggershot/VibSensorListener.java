@@ -25,7 +25,7 @@ public void onSensorChanged(SensorEvent event)
 	try
 	{
 		String message = "";
-		if(event.sensor.getType() == 1)
+		if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 		{
 			long now = System.currentTimeMillis();
 			if(!owner.isStarted)
@@ -42,16 +42,16 @@ public void onSensorChanged(SensorEvent event)
 				owner.mHandler.removeCallbacks(owner.mUpdateTimeTask);
 			}
 
-			if(now - owner.mLastForce > 500L) owner.mShakeCount = 0;
+			if(now - owner.mLastForce > Set_Vib.SHAKE_TIMEOUT) owner.mShakeCount = 0;
 
-			if(now - owner.mLastTime > 100L)
+			if(now - owner.mLastTime > Set_Vib.TIME_THRESHOLD)
 			{
 				long elapsed = now - owner.mLastTime;
 				float force = Math.abs(event.values[0] + event.values[1] + event.values[2] - owner.mLastX - owner.mLastY - owner.mLastZ) / elapsed * 10000.0F;
 				if(force > owner.mValSens)
 				{
 					++owner.mShakeCount;
-					if(owner.mShakeCount >= 1 && now - owner.mLastShake > 1000L)
+					if(owner.mShakeCount >= Set_Vib.SHAKE_COUNT && now - owner.mLastShake > Set_Vib.SHAKE_DURATION)
 					{
 						owner.mLastShake = now;
 						owner.mShakeCount = 0;
