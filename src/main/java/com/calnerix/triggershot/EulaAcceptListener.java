@@ -16,7 +16,7 @@ final class EulaAcceptListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PurchaseHelper.acceptEula(prefs);
+        EulaHelper.acceptEula(prefs);
         if (activity instanceof EulaAcceptedCallback) {
             ((EulaAcceptedCallback) activity).onEulaAccepted();
         }

@@ -13,6 +13,6 @@ final class EulaCancelListener implements DialogInterface.OnCancelListener {
     }
     @Override
     public void onCancel(DialogInterface dialog) {
-        PurchaseHelper.refuseEula(activity);
+        EulaHelper.refuseEula(activity);
     }
 }

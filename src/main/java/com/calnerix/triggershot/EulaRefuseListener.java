@@ -13,6 +13,6 @@ final class EulaRefuseListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PurchaseHelper.refuseEula(activity);
+        EulaHelper.refuseEula(activity);
     }
 }

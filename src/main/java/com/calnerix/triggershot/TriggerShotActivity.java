@@ -81,7 +81,7 @@ public class TriggerShotActivity extends Activity implements View.OnClickListene
 
 			powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-		    PurchaseHelper.checkEula(this);
+		    EulaHelper.checkEula(this);
 		    
 			// create the service_connection to the in-app billing service
 

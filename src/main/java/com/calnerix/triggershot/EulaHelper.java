@@ -9,7 +9,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-class PurchaseHelper {
+class EulaHelper {
     /**
      * Returns the flag as stored at call time, so the first call returns false even if the user
      * then accepts; the dialog listeners handle the outcome later.
