@@ -14,13 +14,11 @@ class FileCallback implements com.google.android.gms.common.api.x<com.google.and
     @Override
     public void a(com.google.android.gms.drive.l result) {
         if (!result.a().e()) {
-            {
-                owner.showToast("Error while trying to create the file:" + result.a().c());
-                owner.sending = false;
-                if (owner.queue.size() > 0)
-                    owner.sendNext();
-                return;
-            }
+            owner.showToast("Error while trying to create the file:" + result.a().c());
+            owner.sending = false;
+            if (owner.queue.size() > 0)
+                owner.sendNext();
+            return;
         }
         owner.showToast(owner.pending.appName+" file: " + owner.pending.fileName + " sent to your Google Drive*");
 

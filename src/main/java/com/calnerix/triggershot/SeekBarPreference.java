@@ -137,39 +137,39 @@ public class SeekBarPreference extends LinearLayout implements SeekBar.OnSeekBar
 	/**
 	 * Handles both bars: the on bar never ends up below the off bar.
 	 */
-	public void onProgressChanged(SeekBar seekBar, int stock, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 		// Snap the progress to a multiple of the step
-		stock = Math.round((float) stock / (float) step);
+		progress = Math.round((float) progress / (float) step);
 		// With step 10, progress 47 gives round(4.7)=5, so 50; 44 gives 40.
-		stock = step * stock;
+		progress = step * progress;
 
-		String t = String.valueOf(stock);
+		String t = String.valueOf(progress);
 
 		if (seekBar == onBar) {
 
-			onValue = stock;
+			onValue = progress;
 			onText.setText(onPrefix != null ? onPrefix.concat(t) : t);
 
-			Log.i("TShot", "On val:"+stock+", Off:"+offValue);
+			Log.i("TShot", "On val:"+progress+", Off:"+offValue);
 			// Lowering the on value below the off value drags the off bar down too; that
 			// setProgress re-enters this method for offBar.
-			if (offValue > stock) {
+			if (offValue > progress) {
 
-				offBar.setProgress(stock);
+				offBar.setProgress(progress);
 
 			}
 
 		}
 		else {
 
-			offValue = stock;
+			offValue = progress;
 			offText.setText(offPrefix != null ? offPrefix.concat(t) : t);
 
 			// Raising the off value above the on value pushes the on bar up to match.
-			if (onValue < stock) {
+			if (onValue < progress) {
 
-				onBar.setProgress(stock);
+				onBar.setProgress(progress);
 			}
 
 		}

@@ -18,9 +18,6 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 		try {
 			if (owner.camera != null)
 			{
-				if (owner.previewing == false)
-				{
-				}
 				owner.camera.setPreviewDisplay(owner.holder);
 			}
 			
